@@ -1,0 +1,221 @@
+package com.obmenia.sdk.okhttp;
+
+import android.webkit.WebSettings;
+
+import com.obmenia.BeSdk;
+import com.obmenia.logreport.LogReportUtils;
+import com.obmenia.sdk.BeApi;
+import com.obmenia.sdk.log.Log;
+import com.obmenia.sdk.net.status.BaseInfo;
+import com.obmenia.sdk.net.utilss.MD5;
+import com.obmenia.sdk.utils.AesUtil;
+import com.u2020.sdk.okhttp3.Call;
+import com.u2020.sdk.okhttp3.Callback;
+import com.u2020.sdk.okhttp3.ConnectionPool;
+import com.u2020.sdk.okhttp3.Headers;
+import com.u2020.sdk.okhttp3.MediaType;
+import com.u2020.sdk.okhttp3.OkHttpClient;
+import com.u2020.sdk.okhttp3.Request;
+import com.u2020.sdk.okhttp3.RequestBody;
+import com.u2020.sdk.okhttp3.Response;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OkHttpManger {
+    private static volatile OkHttpManger instance;
+    //读取超时时间
+    private int readTimeout = 15 * 1000;
+    //连接超时时间
+    private int connectTimeout = 15 * 1000;
+    //写入超时时间
+    private int writeTimeout = 10 * 1000;
+    //放置不同的OkHttpClient
+    private Map<String, OkHttpClient> okHttpClientMap = new HashMap<String, OkHttpClient>();
+    private String appId;
+    private String userAgent;
+
+    /**
+     * 构造函数
+     */
+    public OkHttpManger() {
+        this.appId = BeApi.getAppId();
+        try {
+            userAgent = WebSettings.getDefaultUserAgent(BeSdk.getInstance().getApplication()) + "; JXTW";
+        } catch (Exception e) {
+        }
+
+        SSLSocketClient.SSLParams sslParams = SSLSocketClient.getSSLSocketFactory();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+                .connectionPool(new ConnectionPool(10, 10, TimeUnit.SECONDS))
+                .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
+                .followRedirects(true);
+        if (sslParams != null) {
+            okHttpClientBuilder.sslSocketFactory(sslParams.sslSocketFactory, sslParams.trustManager);
+        }
+        OkHttpClient builds = okHttpClientBuilder.build();
+        //解决并发问题
+        builds.dispatcher().setMaxRequestsPerHost(10);
+        okHttpClientMap.put(HttpActionParams.standardClient, builds);
+    }
+
+    /**
+     * @return
+     * @Title:
+     * @Description: 单例模式, 对象赋值
+     */
+    public static OkHttpManger getInstance() {
+        if (null == instance) {
+            synchronized (OkHttpManger.class) {
+                if (null == instance)
+                    instance = new OkHttpManger();
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 设置通用请求头
+     *
+     * @return
+     */
+    private Headers.Builder getHeaders() {
+        Headers.Builder addHeader = new Headers.Builder()
+                .add("Accept-Charset", HttpActionParams.encode)
+                .add("Accept", HttpActionParams.accept)
+                .add("Content-Type", HttpActionParams.contentType)
+                .add("Cache-Control", "no-cache")
+                .add("Pragma", "no-cache")
+                .add("x-be-appSource", "android-besdk")
+                .add("x-be-appVersion", BaseInfo.gVersion)
+                .add("x-be-appId", appId)
+                .add("User-Agent", String.valueOf(userAgent));
+
+        return addHeader;
+    }
+
+    /**
+     * 异步POST-----请求
+     *
+     * @param url        请求url
+     * @param type       请求类型: Post或者Get请求
+     * @param clientType HttpSession缓存中的client
+     * @param params     请求参数
+     */
+    public void postAsynBackString(String url, int type, String clientType, String params, Callback callback) {
+        Log.e("Async request-----url: " + url + "\n" + "params: " + params);
+        Request.Builder requestBuild = new Request.Builder()
+                .url(url);
+        Headers headers = null;
+        try {
+            //加密数据转码
+            String encrypt = AesUtil.encrypt(BaseInfo.gAppKey.substring(0, 16), BaseInfo.gIv, params);
+            params = URLEncoder.encode(encrypt, "utf-8");
+            Log.e("Async request-----encodeData: " + params);
+            headers = setHeaderToken(params, requestBuild);
+        } catch (Exception e) {
+            Log.e(e.getMessage());
+        }
+
+        //创建一个支持Post的请求
+        if (HttpActionParams.PostMethod == type) {
+            HttpActionParams.method = "POST";
+            RequestBody body = RequestBody.create(MediaType.parse(HttpActionParams.contentType), params);
+
+            requestBuild.method(HttpActionParams.method, body);
+            //创建一个支持Get的请求
+        } else {
+            HttpActionParams.method = "GET";
+            String requestUrl = String.format("%s?%s", url, params);
+            requestBuild.url(requestUrl);
+        }
+
+        OkHttpClient client1 = okHttpClientMap.get(clientType);
+
+        try {
+            client1.newCall(requestBuild.build()).enqueue(callback);
+        } catch (Exception e) {
+            LogReportUtils.getDefault().onErrReport(0,
+                    1,
+                    "postSynBackString: " + e.getMessage(),
+                    "from postSynBackString:" + url,
+                    "params: " + params + ", header:" + (headers == null ? "" : headers.toString()));
+        }
+    }
+
+    private Headers setHeaderToken(String params, Request.Builder requestBuild) {
+
+        String xbetoken = MD5.getMD5String(BaseInfo.gAppId+BaseInfo.gAppKey+params);
+        Headers build = getHeaders()
+                .set("x-be-appToken", xbetoken)
+                .build();
+        requestBuild.headers(build);
+        Log.e("Async request-----headers: " + build.toString());
+        return build;
+    }
+
+    /**
+     * 同步POST，直接返回结果----请求
+     *
+     * @param url        请求url
+     * @param clientType HttpSession缓存中的client
+     * @param params     请求参数
+     * @return 请求的结果
+     */
+    public String postSynBackString(String url, String clientType, String params) {
+        Log.e("sync request-----url: " + url + "\n" + "params: " + params);
+
+        Request.Builder requestBuild = new Request.Builder()
+                .url(url);
+        Headers headers = null;
+        try {
+            //加密数据转码
+            String encrypt = AesUtil.encrypt(BaseInfo.gAppKey.substring(0, 16), BaseInfo.gIv, params);
+            params = URLEncoder.encode(encrypt, "utf-8");
+            Log.e("Async request-----encodeData: " + params);
+
+            headers = setHeaderToken(params, requestBuild);
+        } catch (Exception e) {
+            Log.e(e.getMessage());
+        }
+
+        //创建一个支持Post的请求
+        HttpActionParams.method = "POST";
+        RequestBody body = RequestBody.create(MediaType.parse(HttpActionParams.contentType), params);
+        requestBuild.url(url).method(HttpActionParams.method, body);
+
+
+        OkHttpClient client = okHttpClientMap.get(clientType);
+        Call call = client.newCall(requestBuild.build());
+        String result;
+        try {
+            Response execute = call.execute();
+            result = execute.body().string();
+        } catch (Exception e) {
+            JSONObject object = new JSONObject();
+            try {
+                object.put("ret", 0);// 网络异常
+                object.put("msg", e.getMessage());
+            } catch (JSONException e1) {
+            }
+            result = object.toString();
+
+            LogReportUtils.getDefault().onErrReport(0,
+                    1,
+                    "postSynBackString: " + e.getMessage(),
+                    "from postSynBackString:" + url,
+                    "params: " + params + ", header:" + (headers == null ? "" : headers.toString()));
+        }
+
+        return result;
+    }
+
+}

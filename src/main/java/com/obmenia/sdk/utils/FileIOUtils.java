@@ -1,0 +1,159 @@
+package com.obmenia.sdk.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class FileIOUtils {
+
+    private static FileIOUtils fileIOUtils = new FileIOUtils();
+
+    public FileIOUtils() {
+
+    }
+
+    public static FileIOUtils getInstance() {
+        return fileIOUtils;
+    }
+
+    public boolean write(Context context, FileIODriver fileIODriver) {
+        boolean isSuccess = false;
+        try {
+            String fileName = fileIODriver.getFileName();
+            String path = getPath(context, fileIODriver);
+            if (TextUtils.isEmpty(path)) {
+                return isSuccess;
+            }
+            File dir = new File(path);
+            File outFile = new File(path, fileName);
+            dir.mkdirs();
+            if (!outFile.exists()) {
+                outFile.createNewFile();
+            }
+
+            if (fileIODriver.getObject() != null) {
+                FileOutputStream outStream = new FileOutputStream(outFile);
+                ObjectOutputStream oos = new ObjectOutputStream(outStream);
+                oos.writeObject(fileIODriver.getObject());
+                outStream.close();
+                oos.close();
+            } else {
+                FileOutputStream fos = new FileOutputStream(outFile);
+                fos.write(fileIODriver.getContent().getBytes());
+                fos.close();
+            }
+
+            isSuccess = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return isSuccess;
+    }
+
+    public String read(Context context, FileIODriver fileIODriver) {
+        String path = getPath(context, fileIODriver);
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        File dir = new File(path);
+        dir.mkdirs();
+        File outFile = new File(path, fileIODriver.getFileName());
+        if (outFile.exists()) {
+            try {
+                BufferedReader br = new BufferedReader(new FileReader(outFile));
+                StringBuffer sb = new StringBuffer();
+                String readline;
+                while ((readline = br.readLine()) != null) {
+                    sb.append(readline);
+                }
+                String text = sb.toString();
+                br.close();
+                return text;
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    public Object readObject(Context context, FileIODriver fileIODriver) {
+        String path = getPath(context, fileIODriver);
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        File dir = new File(path);
+        dir.mkdirs();
+        File inFile = new File(path, fileIODriver.getFileName());
+        Object result = new Object();
+        if (!inFile.exists()) {
+            return null;
+        }
+        try {
+            FileInputStream fis = new FileInputStream(inFile);
+            ObjectInputStream ois = new ObjectInputStream(fis);
+
+            result = ois.readObject();
+
+            fis.close();
+            ois.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = null;
+        }
+
+        return result;
+    }
+
+    public void delete(Context context, FileIODriver fileIODriver) {
+        String path = getPath(context, fileIODriver);
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        File dir = new File(path);
+        File outFile = new File(path, fileIODriver.getFileName());
+        if (dir.exists()) {
+            if (outFile.exists()) {
+                outFile.delete();
+            }
+        }
+    }
+
+    private String getPath(Context context, FileIODriver fileIODriver) {
+        String path = "";
+        boolean hasPermission = true;
+        if (Build.VERSION.SDK_INT >= 29 &&
+                context.getApplicationInfo().targetSdkVersion >= 29) {
+            hasPermission = true;
+        } else {
+            hasPermission =
+                    CheckNeedPermissionStateUtils.checkNeedStoragePermissionState(context);
+        }
+
+        if (hasPermission) {
+            File file = null;
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                file = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            }
+            if (file == null) {
+                file = context.getFilesDir();
+            }
+            file.mkdirs();
+            path = file.getPath();
+        } else {
+            if (!TextUtils.isEmpty(fileIODriver.getFileParentPath())) {
+                path = fileIODriver.getFileParentPath();
+            } else {
+                path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/buer/" + context.getPackageName();
+            }
+        }
+        return path;
+    }
+}
