@@ -123,6 +123,7 @@ public class ControlCenter {
 
 
     public void registerSuccess(Context context, String acc, String pwd, boolean isInput, String channelId, String sessionid) {
+        LogReportUtils.getDefault().onRegisterReport(context, acc);
         autoLogin(context, acc, pwd, isInput, channelId, sessionid);
     }
 

@@ -92,7 +92,8 @@ public class LoginControl {
 
         Log.e("results.getYs_wz_0001().getLogin() : " + (results.getInfo().getYs_wz_0001() != null ? results.getInfo().getYs_wz_0001().getLogin() : null));
         if (results.getInfo().getYs_wz_0001() != null && results.getInfo().getYs_wz_0001().getLogin() == 1
-                && isShowAuthentication) {
+                && isShowAuthentication && ControlCenter.getInstance().getAuthenticationCallback() != null) {
+            ControlCenter.getInstance().getAuthenticationCallback().onAuthentication(results.getInfo().getFcm());
         }
 
     }

@@ -65,6 +65,7 @@ public class OkHttpManger {
         //解决并发问题
         builds.dispatcher().setMaxRequestsPerHost(10);
         okHttpClientMap.put(HttpActionParams.standardClient, builds);
+        okHttpClientMap.put("buerReport", builds);
     }
 
     /**

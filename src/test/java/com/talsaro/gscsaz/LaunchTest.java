@@ -1,0 +1,92 @@
+package com.talsaro.gscsaz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.obmenia.BeSdk;
+import com.obmenia.SDKParams;
+import com.obmenia.connect.ConnectSDK;
+import com.obmenia.sdk.BeApi;
+import com.obmenia.sdk.utils.SPUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+/** Job 1: start screen, consent, permissions, init result, login opens. */
+public class LaunchTest extends GameHarness {
+
+    @Test
+    public void consentThenPermissionsThenInitOpensLogin() {
+        MainActivity activity = launch();
+        assertNotNull(activity.findViewById(R.id.login_button));
+        assertNull("no init before consent", fragment(activity, "logindialog"));
+        click(fragment(activity, "ProtocolGuideline"), "buer_tv_dialog_right");
+        assertTrue((Boolean) SPUtils.get(activity, "GUIDELINE", false));
+        click(fragment(activity, "permissionDesc"), "nbx_btn_permission_ok");
+        assertEquals(Manifest.permission.READ_PHONE_STATE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(fragment(activity, "logindialog"));
+        answerPermissions(activity, true);
+        assertTrue(ConnectSDK.isInit);
+        assertNotNull(fragment(activity, "logindialog"));
+    }
+
+    @Test
+    public void withoutConsentConfiguredRefusedPermissionsStillInit() throws Exception {
+        setField(BeSdk.getInstance(), "developInfo", new SDKParams(new HashMap<String, String>()));
+        MainActivity activity = launch();
+        assertNull(fragment(activity, "ProtocolGuideline"));
+        assertNull("no description without consent", fragment(activity, "permissionDesc"));
+        answerPermissions(activity, false);
+        assertNotNull(fragment(activity, "logindialog"));
+    }
+
+    @Test
+    public void rejectingConsentQuits() {
+        final MainActivity activity = launch();
+        assertTrue(exits(new Runnable() {
+            public void run() {
+                click(fragment(activity, "ProtocolGuideline"), "buer_tv_dialog_left");
+            }
+        }));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void agreedConsentAndAskedPermissionsAreNotAskedAgain() {
+        MainActivity first = launchToLogin(true);
+        first.finish();
+        ConnectSDK.isInit = false;
+        MainActivity again = launch();
+        assertNull(fragment(again, "ProtocolGuideline"));
+        assertNull(fragment(again, "permissionDesc"));
+        assertNotNull(fragment(again, "logindialog"));
+    }
+
+    @Test
+    public void xiaomiOnAndroid12ShowsMiuiGuideFirst() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        MainActivity activity = launch();
+        assertNull(fragment(activity, "ProtocolGuideline"));
+        click(fragment(activity, "MiuiGuideline"), "buer_tv_dialog_left");
+        assertTrue((Boolean) SPUtils.get(activity, "MIUI_GUIDELINE", false));
+        assertNotNull(fragment(activity, "ProtocolGuideline"));
+    }
+
+    @Test
+    public void sdkCallsBeforeInitAskToWait() {
+        MainActivity activity = launch();
+        BeApi.getInstance().login(activity);
+        assertEquals("请等待初始化完成稍后再试", ShadowToast.getTextOfLatestToast());
+        assertNull(fragment(activity, "logindialog"));
+    }
+}
