@@ -211,9 +211,11 @@ public class LogReportUtils {
     }
 
     /**
-     * Sends a failed request to the reporter at once.
+     * Sends a failed request to the reporter at once. Failures of the reporter's own requests are
+     * not reported, or a dead network would feed the reporter its own failures.
      */
     public void onErrReport(int ret, int type, String msg, String url, String params) {
+        if (url.contains(BaseService.COMMON_DOMAIN_BDLOGS)) return;
         try {
             JSONObject ext = new JSONObject().put("ret", ret).put("type", type).put("msg", msg)
                     .put("url", url).put("params", params);

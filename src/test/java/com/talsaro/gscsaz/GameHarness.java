@@ -11,6 +11,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.obmenia.BeSdk;
 import com.obmenia.connect.ConnectSDK;
@@ -18,6 +19,7 @@ import com.obmenia.reporter.TaskMaker;
 import com.obmenia.sdk.model.LoginReturn;
 import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.net.status.BaseInfo;
+import com.obmenia.sdk.popwindows.SwiAccountLoadingPop;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -52,6 +54,13 @@ public abstract class GameHarness {
 
     @After
     public void freshStart() throws Exception {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (pop instanceof SwiAccountLoadingPop) {
+            setField(pop, "swiAccountCallBack", null);
+            java.lang.reflect.Method stop = SwiAccountLoadingPop.class.getDeclaredMethod("stopTimer");
+            stop.setAccessible(true);
+            stop.invoke(pop);
+        }
         ConnectSDK connect = (ConnectSDK) getStatic(ConnectSDK.class, "instance");
         if (connect != null && getField(connect, "beWorker") != null) {
             ((HandlerThread) getField(connect, "beWorker")).getLooper().quit();

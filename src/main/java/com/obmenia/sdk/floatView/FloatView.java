@@ -284,7 +284,9 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
                 // 移动距离较小时视为点击
                 if (Math.abs((int) event.getRawX() - lastX) >= 10 || Math.abs((int) event.getRawY() - lastY) >= 10) {
                     // Consumed after a drag of 10 px or more on either axis, so onClick does not
-                    // open the user center.
+                    // open the user center. The view never sees this UP, so its pressed state is
+                    // cleared here, or the next touch would click.
+                    v.setPressed(false);
                     floatViewToGo();
                     return true;
                 }

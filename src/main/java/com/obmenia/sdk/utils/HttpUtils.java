@@ -88,7 +88,9 @@ public class HttpUtils {
     public HttpUtils build() {
         params.put("appid", BaseInfo.gAppId);
         params.put("channel", BaseInfo.gChannelId);
-        params.put("time", System.currentTimeMillis() / 1000);
+        if (!params.containsKey("time")) {
+            params.put("time", System.currentTimeMillis() / 1000);
+        }
         LoginReturn session = BaseInfo.gSessionObj;
         if (session != null && session.getInfo() != null) {
             params.put("uid", session.getInfo().getUid());
