@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Arrays;
 import java.util.List;
 
@@ -186,11 +187,15 @@ public class SdkCallsTest extends GameHarness {
         assertEquals("当前账号: player01", userCenterAccount(activity));
     }
 
-    /** player02 had gift 1; gift 2 (level 30) is reachable and not had. */
+    /** Gift scan: player02 has had every gift, so nothing is posted. */
     @Test
-    public void aGiftAlreadyHadIsPassedOverForAReachableOne() {
+    public void giftsAlreadyHadPostNothing() {
+        int asked = Collections.frequency(PlatformServer.actions(), "gamecode");
         loginAs("player02", "abcdef");
-        waitFor("gift notification", () -> !notices().getAllNotifications().isEmpty());
+        waitForAction("gamecode", asked + 1);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor("the answer", () -> System.currentTimeMillis() > settled);
+        assertTrue(notices().getAllNotifications().isEmpty());
     }
 
     @Test

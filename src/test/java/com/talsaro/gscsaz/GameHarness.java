@@ -117,12 +117,20 @@ public abstract class GameHarness {
         return activity;
     }
 
+    /** Answers the last permission request as the system would, ending the request in progress. */
     protected static void answerPermissions(Activity activity, boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        try {
+            Field inProgress = Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
+            inProgress.setAccessible(true);
+            inProgress.setBoolean(activity, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();

@@ -1,6 +1,7 @@
 package com.talsaro.gscsaz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +13,23 @@ import com.obmenia.BeSdk;
 import com.obmenia.SDKParams;
 import com.obmenia.connect.ConnectSDK;
 import com.obmenia.sdk.BeApi;
+import com.obmenia.sdk.permission.ProtocolGuideline;
 import com.obmenia.sdk.utils.SPUtils;
+import com.u2020.sdk.permissions.Permission;
+import com.u2020.sdk.permissions.Permissions;
+import com.u2020.sdk.permissions.PermissionsObserver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+
+import app.login.dialog.PrefsHelper;
 
 /** Job 1: start screen, consent, permissions, init result, login opens. */
 public class LaunchTest extends GameHarness {
@@ -88,5 +98,42 @@ public class LaunchTest extends GameHarness {
         BeApi.getInstance().login(activity);
         assertEquals("请等待初始化完成稍后再试", ShadowToast.getTextOfLatestToast());
         assertNull(fragment(activity, "logindialog"));
+    }
+
+    /** ProtocolGuideline.show: the runnable waits for the agreement; without a guideline it runs at once. */
+    @Test
+    public void protocolGuidelineShowRunsAfterAgreeing() throws Exception {
+        MainActivity activity = launchToLogin(true);
+        final List<String> ran = new ArrayList<>();
+        ProtocolGuideline.show(activity, () -> ran.add("agreed"));
+        assertTrue(ran.isEmpty());
+        click(fragment(activity, "ProtocolGuideline"), "buer_tv_dialog_right");
+        assertEquals(Collections.singletonList("agreed"), ran);
+        setField(BeSdk.getInstance(), "developInfo", new SDKParams(new HashMap<String, String>()));
+        ProtocolGuideline.show(activity, () -> ran.add("no guideline"));
+        assertEquals(2, ran.size());
+    }
+
+    /** Permissions.ensureEach asks through the SDK's description and request, and completes on the answer. */
+    @Test
+    public void permissionsEnsureEachCompletesOnTheAnswer() {
+        MainActivity activity = launchToLogin(false);
+        PrefsHelper.putValue(activity, "nbx_permission", "requested", false);
+        final List<String> told = new ArrayList<>();
+        new Permissions(activity).ensureEach(new PermissionsObserver() {
+            public void onNext(Permission permission) {
+            }
+
+            public void onComplete(String message) {
+                told.add("complete");
+            }
+
+            public void onGranted() {
+            }
+        }, Manifest.permission.READ_PHONE_STATE);
+        click(fragment(activity, "permissionDesc"), "nbx_btn_permission_ok");
+        assertFalse(told.contains("complete"));
+        answerPermissions(activity, true);
+        assertEquals(Collections.singletonList("complete"), told);
     }
 }
