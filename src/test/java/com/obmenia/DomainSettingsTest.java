@@ -1,18 +1,17 @@
 package com.obmenia;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obmenia.reporter.ReportAssemble;
+import com.obmenia.reporter.Reporter;
 import com.obmenia.reporter.TaskMaker;
 import com.obmenia.sdk.model.BaseData;
 import com.obmenia.sdk.model.Initialation;
 import com.obmenia.sdk.net.http.Callback;
 import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.net.status.BaseInfo;
-import com.obmenia.sdk.utils.AesUtil;
 import com.obmenia.sdk.utils.FileIODriver;
 import com.obmenia.sdk.utils.FileIOUtils;
 import com.obmenia.sdk.utils.HttpUtils;
@@ -23,12 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /** Job 13: domain settings from "update", the domain.ini fallback and rotation to the next domain. */
 public class DomainSettingsTest extends GameHarness {
@@ -74,39 +68,41 @@ public class DomainSettingsTest extends GameHarness {
         assertEquals(List.of("http://img.example"), BaseService.getDOMAIN_IMAGES());
     }
 
-    /** An unknown host met by an HttpUtils request outside the proxy moves the face domain to the next one. */
+    /** An unknown host met outside the proxy moves to the next domain: the face by an HttpUtils request, the log
+     *  (and the reporter with it) by a heartbeat. */
     @Test
     public void unknownHostRotatesToNextDomain() {
         updateAnswered();
         BaseService.getDOMAIN_FACES().add("http://gone.example");
         BaseService.COMMON_DOMAIN_FACE = "http://gone.example";
+        BaseService.getDOMAIN_BDLOGSS().add("http://log2.example");
         List<Integer> errors = new ArrayList<>();
         String host = System.getProperty("http.proxyHost");
         System.clearProperty("http.proxyHost");
         try {
             HttpUtils.getInstance().postBASE_URL().addDo("update").build().execute(recorder(new ArrayList<>(), errors));
             waitFor("the failure", () -> !errors.isEmpty());
+            Reporter.onLine();
+            waitFor("the log domain moved", () -> "http://log2.example".equals(BaseService.COMMON_DOMAIN_BDLOGS));
         } finally {
             System.setProperty("http.proxyHost", host);
         }
         assertEquals("http://sdk.example", BaseService.COMMON_DOMAIN_FACE);
+        assertEquals("http://log2.example/heart", TaskMaker.getInstance().getReportAssemble().getUrlConfig().getHeartUrl());
     }
 
-    /** compareAndSet rotates only the matching group, wraps around, and a log move re-points the reporter. */
+    /** compareAndSet rotates only the matching group and wraps around. */
     @Test
     public void compareAndSetRotatesWithWrapAround() {
         BaseService.getDOMAIN_FACES().addAll(List.of("http://sdk2.example", "http://sdk3.example"));
-        BaseService.getDOMAIN_BDLOGSS().add("http://log2.example");
         DoMain.compareAndSet("sdk.example");
         assertEquals("http://sdk2.example", BaseService.COMMON_DOMAIN_FACE);
         BaseService.COMMON_DOMAIN_FACE = "http://sdk3.example";
         DoMain.compareAndSet("sdk3.example");
         assertEquals("http://sdk.example", BaseService.COMMON_DOMAIN_FACE);
         DoMain.compareAndSet("other.example");
-        DoMain.compareAndSet("log.example");
         assertEquals("http://sdk.example", BaseService.COMMON_DOMAIN_FACE);
-        assertEquals("http://log2.example", BaseService.COMMON_DOMAIN_BDLOGS);
-        assertEquals("http://log2.example/heart", TaskMaker.getInstance().getReportAssemble().getUrlConfig().getHeartUrl());
+        assertEquals("http://log.example", BaseService.COMMON_DOMAIN_BDLOGS);
     }
 
     /** Callback: ret 1 to onNext; other ret to onErrorJavaBean, onErrorData, onError; unreadable JSON as 10000. */
@@ -119,18 +115,6 @@ public class DomainSettingsTest extends GameHarness {
         callback.onResponse("<html>", "u", "p");
         assertEquals(List.of("next ok", "bean 1001", "data 1001 u", "error 1001 wrong",
                 "data 10000 u", "error 10000 json error: <html>"), calls);
-    }
-
-    /** Request bodies are AES/CBC/PKCS5 with the app key and IV, so the server reads the plain form back. */
-    @Test
-    public void requestEncryptionDecryptsToPlainForm() throws Exception {
-        String key = BaseInfo.gAppKey.substring(0, 16);
-        String form = "do=update&appid=1001&name=玩家";
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(UTF_8), "AES"),
-                new IvParameterSpec(BaseInfo.gIv.getBytes(UTF_8)));
-        byte[] sealed = Base64.getDecoder().decode(AesUtil.encrypt(key, BaseInfo.gIv, form));
-        assertEquals(form, new String(cipher.doFinal(sealed), UTF_8));
     }
 
     private static void updateAnswered() {

@@ -32,8 +32,8 @@ public class TaskUser {
         if (gameParam != null) {
             HashMap<String, String> gameParams = gameParam.getGameParams();
             if (gameParams != null) {
-                // The keys are written into the map getGameParams returns, and that same map is
-                // posted, so click_id and click_time stay in it for later reads.
+                // The keys are written into the map getGameParams returns and a copy is posted, so
+                // the task reads this event's click_id and click_time even when another follows.
                 gameParams.put("click_id", action);
                 gameParams.put("click_time", ReportActionParams.Value.getCurrentTime() + "");
                 // additional_parameters is sent as its JSON text; when null, the map keeps
@@ -41,7 +41,7 @@ public class TaskUser {
                 if (additional_parameters != null) {
                     gameParams.put("additional_parameters", additional_parameters.toString());
                 }
-                TaskMaker.getInstance().getThreadWork().postMessage(ReportWorker.MessageWhat.MSG_REPORT_CLICK, gameParams);
+                TaskMaker.getInstance().getThreadWork().postMessage(ReportWorker.MessageWhat.MSG_REPORT_CLICK, (HashMap<String, String>) gameParams.clone());
                 return;
             }
         }
@@ -63,7 +63,7 @@ public class TaskUser {
                 }
                 // Same fields as reportRightNow, but this message makes the worker queue a
                 // DelayedReportTask instead of an immediate one.
-                TaskMaker.getInstance().getThreadWork().postMessage(ReportWorker.MessageWhat.MSG_REPORT_INTERVAL, gameParams);
+                TaskMaker.getInstance().getThreadWork().postMessage(ReportWorker.MessageWhat.MSG_REPORT_INTERVAL, (HashMap<String, String>) gameParams.clone());
                 return;
             }
         }

@@ -114,7 +114,7 @@ public class ControlCenter {
     }
 
     public String getUserID() {
-        return BeSdk.getInstance().getUser() != null ? BeSdk.getInstance().getUser().getUserID() : null;
+        return BeSdk.getInstance().getUser() != null && BaseInfo.gSessionObj.getInfo() != null ? BaseInfo.gSessionObj.getInfo().getUid() : null;
     }
 
     public AuthenticationCallback getAuthenticationCallback() {

@@ -255,6 +255,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.savedInstanceState = savedInstanceState;
         context = this;
+        Utils.getMobileNetworkSignal(this, this);
         initButton();
     }
 

@@ -126,6 +126,17 @@ public class ReportTest extends GameHarness {
     }
 
     /** An order the server answers with report 0 gets no checkout, and its pay result is not reported either. */
+    @Test
+    public void payOfAnOrderTheServerRefusesIsNotReported() throws Exception {
+        setField(BeSdk.getInstance(), "user", user(ACCOUNT));
+        PayParams pay = pay("CP-unknown", 30);
+        LogReportUtils.getDefault().onGetOrderReport(pay);
+        waitFor("check answered", () -> logged("jrtt", "not report : 5"));
+        LogReportUtils.getDefault().onPayReport(pay, "alipay", true);
+        assertEquals(Collections.emptyList(), lines("checkout"));
+        assertEquals(Collections.emptyList(), lines("purchase"));
+    }
+
     private static String role(int dataType, String level) {
         return ("{'cmd':'submitExtendData','body':{'dataType':" + dataType + ",'eventType':'null','additionalParameters':'null',"
                 + "'serverID':'1','serverName':'s1','roleName':'hero','roleLevel':'" + level + "','roleID':'r1','moneyNum':'0',"

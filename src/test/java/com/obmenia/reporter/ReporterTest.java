@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -37,20 +38,27 @@ public class ReporterTest extends GameHarness {
         waitFor("report worker", () -> TaskMaker.getInstance().getThreadWork().handler != null);
     }
 
-    /** Job 14: signing in starts the heartbeat, one per session time (60 s); signing out stops it. */
+    /** Job 14: signing in starts the heartbeat, one per session time (60 s); enableHeartBeat pauses and resumes it; signing out stops it. */
     @Test
-    public void heartbeatWhileOnLineStoppedOffLine() {
+    public void heartbeatWhileOnLinePausedAndStoppedOffLine() {
         MainActivity activity = launchToLogin(true);
         typeLogin(activity, ACCOUNT, PASSWORD);
         waitForAction("heart", 1);
         advance(60000);
         waitForAction("heart", 2);
+        Reporter.enableHeartBeat(false);
+        advance(60000);
+        waitFor("a paused beat", () -> ShadowLog.getLogsForTag("buerReport").stream()
+                .anyMatch(item -> item.msg.equals("MSG_ONLINE : heartbreak is disable")));
+        Reporter.enableHeartBeat(true);
+        advance(60000);
+        waitForAction("heart", 3);
         SPUtils.put(activity, "isautologin", false);
         BeApi.getInstance().logout(activity);
         advance(120000);
         Reporter.reportRightNow("after");
         waitForAction("trace", 1);
-        assertEquals(2, count("heart"));
+        assertEquals(3, count("heart"));
     }
 
     /** An immediate report is stored, sent and deleted; refused by the server it stays in the table for the batch. */
@@ -88,13 +96,14 @@ public class ReporterTest extends GameHarness {
         }
     }
 
-    /** Delayed reports are stored and go to the server in one batch once the interval (30 s) has passed. */
+    /** Delayed reports posted back to back keep their own names, are stored and go to the server in one batch once the interval (30 s) has passed. */
     @Test
     public void delayedReportsBatchedAfterInterval() {
         long done = ReportExecutor.getInstance().getCompletedTaskCount();
         Reporter.reportInterval("201");
         Reporter.reportInterval("202");
         waitFor("stored", () -> ReportExecutor.getInstance().getCompletedTaskCount() >= done + 2 && rows("0").size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("201", "202")), new HashSet<>(ids(rows("0"))));
         assertEquals(0, count("trace"));
         advance(30000);
         waitForAction("trace", 1);

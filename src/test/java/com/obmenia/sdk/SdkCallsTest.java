@@ -233,12 +233,16 @@ public class SdkCallsTest extends GameHarness {
         assertEquals("当前账号: player01", userCenterAccount(activity));
     }
 
-    /** Uid rule: the user an earlier run saved answers before any session exists. */
+    /** Uid rule: only the signed-in session answers, not the user an earlier run saved nor one who logged out. */
     @Test
-    public void uidOfAUserSavedByAnEarlierRunNeedsNoSession() {
+    public void uidComesFromTheSignedInSessionOnly() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "USER", "{\"userID\":\"10001\"}");
-        launchToLogin(true);
-        assertEquals("10001", BeApi.getInstance().getUid());
+        MainActivity activity = launchToLogin(true);
+        assertNull(BeApi.getInstance().getUid());
+        typeLogin(activity, ACCOUNT, PASSWORD);
+        waitFor("signed in", () -> "10001".equals(BeApi.getInstance().getUid()));
+        BeApi.getInstance().logout(activity);
+        assertNull(BeApi.getInstance().getUid());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -29,6 +30,8 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -99,13 +102,17 @@ public class GameBridgeTest extends GameHarness {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        signal(activity, -103);
         gameSends(activity, "{\"cmd\":\"getPowerInfo\"}");
         JSONObject sent = new JSONObject(lastToGame(activity));
         assertEquals("setPowerInfo", sent.getString("cmd"));
         JSONObject body = new JSONObject(sent.getString("body"));
         assertEquals(42, body.getInt("power"));
         assertEquals("WIFI", body.getString("netName"));
-        assertEquals(1, body.getInt("netLevel"));
+        assertEquals(4, body.getInt("netLevel"));
+        signal(activity, -81);
+        gameSends(activity, "{\"cmd\":\"getPowerInfo\"}");
+        assertEquals(2, new JSONObject(new JSONObject(lastToGame(activity)).getString("body")).getInt("netLevel"));
 
         gameSends(activity, "{\"cmd\":\"getNotchScreen\"}");
         assertEquals("{\"cmd\":\"isNotchScreen\",\"body\":false}", lastToGame(activity));
@@ -240,6 +247,14 @@ public class GameBridgeTest extends GameHarness {
             if (activity.waitLayout.getChildAt(i) instanceof Button) return (Button) activity.waitLayout.getChildAt(i);
         }
         throw new AssertionError("no reconnect button");
+    }
+
+    /** The phone reports a GSM signal of the given strength. */
+    private static void signal(MainActivity activity, int dbm) {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(
+                SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
+                        CellSignalStrengthGsmBuilder.newBuilder().setRssi(dbm).build())).build());
+        idle();
     }
 
     private static boolean logged(String message) {

@@ -336,6 +336,9 @@ public class LogReportSDK extends LogReportAdapter{
 
                     @Override
                     protected void onNext(MediaCheckResultWrapper result) {
+                        if (dateType == PAY && result.getInfo() != null) {
+                            payReport = result.getInfo().getReport();
+                        }
                         // Events are sent only when the server answers with report == 1. REGISTER
                         // and LOGIN both send the register event and the follow-up report.
                         // CREATE_ROLE and ROLE_LEAVEL do nothing further.

@@ -99,9 +99,10 @@ public final class ReportWorker extends HandlerThread implements Handler.Callbac
                 ReportExecutor.getInstance().execute(new BatchReportTask(sequence));
                 break;
             case MessageWhat.MSG_ONLINE:
-                // With heartbeats disabled, MSG_ONLINE still re-posts itself every session time
-                // without a payload, so the loop resumes once useHeart returns true.
-                if (!reportAssemble.useHeart()) {
+                // With heartbeats disabled (by the server or enableHeartBeat), MSG_ONLINE still
+                // re-posts itself every session time without a payload, so the loop resumes once
+                // both allow it again.
+                if (!enabled || !reportAssemble.useHeart()) {
                     Logger.e("MSG_ONLINE : heartbreak is disable");
                     Message message = Message.obtain();
                     message.what = MessageWhat.MSG_ONLINE;

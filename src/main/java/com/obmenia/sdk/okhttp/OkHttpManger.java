@@ -1,8 +1,10 @@
 package com.obmenia.sdk.okhttp;
 
+import android.net.Uri;
 import android.webkit.WebSettings;
 
 import com.obmenia.BeSdk;
+import com.obmenia.DoMain;
 import com.obmenia.logreport.LogReportUtils;
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.log.Log;
@@ -20,6 +22,7 @@ import com.u2020.sdk.okhttp3.RequestBody;
 import com.u2020.sdk.okhttp3.Response;
 
 import java.net.URLEncoder;
+import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -214,6 +217,9 @@ public class OkHttpManger {
                     "postSynBackString: " + e.getMessage(),
                     "from postSynBackString:" + url,
                     "params: " + params + ", header:" + (headers == null ? "" : headers.toString()));
+            if (e instanceof UnknownHostException) {
+                DoMain.compareAndSet(Uri.parse(url).getHost());
+            }
         }
 
         return result;
