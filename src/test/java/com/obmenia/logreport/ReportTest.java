@@ -178,10 +178,6 @@ public class ReportTest extends GameHarness {
         return ShadowLog.getLogsForTag("jrtt").stream().filter(i -> i.msg.startsWith("头条校验接口失败")).count();
     }
 
-    private static boolean logged(String tag, String msg) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(i -> i.msg.equals(msg));
-    }
-
     private static List<String> lines(String kind) {
         return new ArrayList<>(AppLog.EVENTS).stream().filter(l -> l.startsWith(kind + " ")).collect(Collectors.toList());
     }

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -48,8 +47,7 @@ public class ReporterTest extends GameHarness {
         waitForAction("heart", 2);
         Reporter.enableHeartBeat(false);
         advance(60000);
-        waitFor("a paused beat", () -> ShadowLog.getLogsForTag("buerReport").stream()
-                .anyMatch(item -> item.msg.equals("MSG_ONLINE : heartbreak is disable")));
+        waitFor("a paused beat", () -> logged("buerReport", "MSG_ONLINE : heartbreak is disable"));
         Reporter.enableHeartBeat(true);
         advance(60000);
         waitForAction("heart", 3);

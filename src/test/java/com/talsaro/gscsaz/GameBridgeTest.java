@@ -145,9 +145,9 @@ public class GameBridgeTest extends GameHarness {
         String[] echo = activity.nativeAndroid.sentToGame.get(activity.nativeAndroid.sentToGame.size() - 1);
         assertEquals("sendToJS", echo[0]);
         assertEquals("Get message: ping", echo[1]);
-        assertTrue(logged("Get @onState: running"));
-        assertTrue(logged("Get @onError: net down"));
-        assertTrue(logged("Get @onJSError: x is undefined"));
+        assertTrue(logged("BaseActivity", "Get @onState: running"));
+        assertTrue(logged("BaseActivity", "Get @onError: net down"));
+        assertTrue(logged("BaseActivity", "Get @onJSError: x is undefined"));
     }
 
     /** Malformed messages are logged as parse failures and change nothing. */
@@ -155,10 +155,10 @@ public class GameBridgeTest extends GameHarness {
     public void malformedMessagesAreLoggedAndIgnored() {
         MainActivity activity = loginToGame();
         gameSends(activity, "not json");
-        assertTrue(logged(" onState message failed to analyze"));
+        assertTrue(logged("BaseActivity", " onState message failed to analyze"));
         ShadowLog.clear();
         gameSends(activity, "{\"cmd\":\"copy\"}");
-        assertTrue(logged(" onState message failed to analyze"));
+        assertTrue(logged("BaseActivity", " onState message failed to analyze"));
         assertNull(((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip());
         assertTrue(activity.nativeAndroid.sentToGame.isEmpty());
     }
@@ -255,9 +255,5 @@ public class GameBridgeTest extends GameHarness {
                 SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
                         CellSignalStrengthGsmBuilder.newBuilder().setRssi(dbm).build())).build());
         idle();
-    }
-
-    private static boolean logged(String message) {
-        return ShadowLog.getLogsForTag("BaseActivity").stream().anyMatch(item -> message.equals(item.msg));
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -244,6 +245,11 @@ public abstract class GameHarness {
         } finally {
             System.setSecurityManager(previous);
         }
+    }
+
+    /** Whether a line with exactly this message was logged under the tag. */
+    protected static boolean logged(String tag, String msg) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> msg.equals(item.msg));
     }
 
     protected static Object getStatic(Class<?> type, String name) throws Exception {

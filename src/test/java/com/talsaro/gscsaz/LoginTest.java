@@ -29,7 +29,6 @@ import com.obmenia.sdk.utils.crash.CrashHandler;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,7 +52,7 @@ public class LoginTest extends GameHarness {
         LoginInfo saved = LoginInfoUtils.getLastLoginInfo(activity, LoginInfoUtils.getLoginInfoFormStorage(activity));
         assertEquals(ACCOUNT + "/" + PASSWORD, saved.getU() + "/" + saved.getP());
         assertTrue(FloatView.getInstance().isShowing());
-        assertTrue(ShadowLog.getLogsForTag("BaseActivity").stream().anyMatch(l -> l.msg.equals("onLoginResultsuc")));
+        assertTrue(logged("BaseActivity", "onLoginResultsuc"));
         assertEquals(10001, getField(activity, "userID"));
         assertEquals(BeSdk.getInstance().getUser().getToken(), getField(activity, "userToke"));
         assertNotNull(getField(activity, "userToke"));
@@ -68,8 +67,7 @@ public class LoginTest extends GameHarness {
         typeLogin(activity, ACCOUNT, "654321");
         waitFor("error dialog", () -> fragment(activity, "onAuthResult") != null);
         assertTrue(((TextView) view(fragment(activity, "onAuthResult"), "buer_tv_dialog_content")).getText().toString().contains("1001"));
-        assertTrue(ShadowLog.getLogsForTag("BaseActivity").stream()
-                .anyMatch(l -> l.msg.equals("onLoginResultUserInfo is Empty caused by 密码错误")));
+        assertTrue(logged("BaseActivity", "onLoginResultUserInfo is Empty caused by 密码错误"));
         assertNull(activity.nativeAndroid);
         assertFalse(FloatView.getInstance().isShowing());
         assertFalse(LoginInfoUtils.isHaveAccountFormSDCard(activity, ACCOUNT));

@@ -46,7 +46,7 @@ public class PayTest extends GameHarness {
         waitForAction("Payquery", queries + 1);
         assertEquals(order.getOrderID(), savedOrderId());
         click(dialog, "buer_btn_pay_alipay");
-        waitFor("pay fail", () -> logged("pay fail"));
+        waitFor("pay fail", () -> logged("BaseActivity", "pay fail"));
         assertEquals(bills + 1, count("Pay"));
         assertNull(fragment(activity, "payDialog"));
     }
@@ -109,7 +109,7 @@ public class PayTest extends GameHarness {
         MainActivity activity = loginToGame();
         int created = count("CreateOrder");
         BeApi.getInstance().pay(activity, params(0));
-        waitFor("pay fail", () -> logged("pay fail"));
+        waitFor("pay fail", () -> logged("BaseActivity", "pay fail"));
         assertNull(fragment(activity, "payDialog"));
         assertNull(savedOrderId());
         pay(activity, 6);
@@ -123,7 +123,7 @@ public class PayTest extends GameHarness {
         int bills = count("Pay");
         BeApi.getInstance().pay(activity, params(6));
         click(payDialog(activity), "buer_btn_pay_cancel");
-        assertTrue(logged("pay cancel"));
+        assertTrue(logged("BaseActivity", "pay cancel"));
         assertNull(fragment(activity, "payDialog"));
         assertEquals(bills, count("Pay"));
     }
@@ -173,10 +173,6 @@ public class PayTest extends GameHarness {
 
     private static int count(String action) {
         return Collections.frequency(PlatformServer.actions(), action);
-    }
-
-    private static boolean logged(String message) {
-        return ShadowLog.getLogsForTag("BaseActivity").stream().anyMatch(l -> message.equals(l.msg));
     }
 
     private static List<String> purchases(int from) {
