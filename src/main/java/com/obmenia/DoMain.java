@@ -99,9 +99,9 @@ public class DoMain {
 						urls.setCacheImages(removeDuplications(BaseService.getDOMAIN_IMAGES()));
 						urls.setCachePosters(removeDuplications(BaseService.getDOMAIN_POSTERS()));
 
-						// On error the callback is called only when urls reports empty. Otherwise
-						// it is never called.
-						if (urls.isEmpty() && iDomainCallback != null) {
+						// On error the callback always hears of the failure, with or without
+						// cached lists.
+						if (iDomainCallback != null) {
 							iDomainCallback.onFinish(false);
 						}
 						Log.e(msg + "\nrequestId :" + requestId);

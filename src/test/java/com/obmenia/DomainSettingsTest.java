@@ -43,7 +43,8 @@ public class DomainSettingsTest extends GameHarness {
         assertTrue(reporter.useHeart());
     }
 
-    /** A failed update (on a host no pooled connection serves) brings back the cached lists, each domain once. */
+    /** A failed update (on a host no pooled connection serves) brings back the cached lists, each domain once, and
+     *  tells the caller it failed. */
     @Test
     public void failedUpdateFallsBackToCachedDomainsOnce() throws Exception {
         updateAnswered();
@@ -52,12 +53,14 @@ public class DomainSettingsTest extends GameHarness {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
+        List<Boolean> finished = new ArrayList<>();
         try {
             for (int i = 0; i < 2; i++) {
                 BaseInfo.argeement_url = "";
-                DoMain.check(RuntimeEnvironment.getApplication());
+                DoMain.check(RuntimeEnvironment.getApplication(), finished::add);
                 waitFor("cached agreement URL", () -> AGREEMENT.equals(BaseInfo.argeement_url));
             }
+            waitFor("the callback told", () -> finished.size() == 2);
         } finally {
             System.setProperty("http.proxyPort", port);
         }
@@ -66,6 +69,7 @@ public class DomainSettingsTest extends GameHarness {
         assertEquals(List.of("http://log.example", "http://log2.example"), BaseService.getDOMAIN_BDLOGSS());
         assertEquals(List.of("http://poster.example"), BaseService.getDOMAIN_POSTERS());
         assertEquals(List.of("http://img.example"), BaseService.getDOMAIN_IMAGES());
+        assertEquals(List.of(false, false), finished);
     }
 
     /** An unknown host met outside the proxy moves to the next domain: the face by an HttpUtils request, the log

@@ -44,13 +44,16 @@ public class PayPlugin {
 
     /**
      * Loads the plugin on first use with this activity, so pay works without an earlier init call.
+     * Without a payment plugin it does nothing.
      */
     public void pay(Activity activity, PayParams data) {
         if (payInterface == null) {
             init(activity);
         }
         Log.i("t pay now");
-        payInterface.pay(data);
+        if (payInterface != null) {
+            payInterface.pay(data);
+        }
     }
 
 }

@@ -48,14 +48,17 @@ public class UserPlugin {
     }
 
     /**
-     * Loads the plugin on demand with this activity before logging in.
+     * Loads the plugin on demand with this activity before logging in. Without a user plugin it
+     * does nothing.
      */
     public void login(Activity activity){
         if (userInterface == null){
             init(activity);
         }
         Log.i("t login now");
-        userInterface.login();
+        if(userInterface != null){
+            userInterface.login();
+        }
     }
     /**
      * Unlike the activity overload, this one never loads the plugin; before init it does nothing.

@@ -18,10 +18,12 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.obmenia.BeSdk;
 import com.obmenia.MainActivityCallback;
+import com.obmenia.PayParams;
 import com.obmenia.UserExtraData;
 import com.obmenia.connect.ConnectSDK;
 import com.obmenia.plugin.AnalyticsPlugin;
@@ -49,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import standin.PlatformServer;
 
@@ -154,6 +158,44 @@ public class SdkCallsTest extends GameHarness {
         assertNull("a touch after a drag", fragment(activity, "userCenterDialog"));
         touch(5, 240, 5, 240);
         assertNotNull(fragment(activity, "userCenterDialog"));
+    }
+
+    /** At 2.8 s of idleness the button is still whole, so a tap opens the user center. */
+    @Test
+    public void aTapJustBeforeTheButtonHalfHidesIsAClick() throws Exception {
+        MainActivity activity = loginToGame();
+        touch(10, 240, 40, 240);
+        FloatView floatView = FloatView.getInstance();
+        ((Timer) getField(floatView, "mTimer")).cancel();
+        setField(floatView, "mCnt", 27);
+        ((TimerTask) getField(floatView, "mTimerTask")).run();
+        touch(5, 240, 5, 240);
+        assertNotNull(fragment(activity, "userCenterDialog"));
+    }
+
+    /** Docked right in a window that draws into the cutout (no clipping), the idle button stays flush with the edge. */
+    @Test
+    public void idleRightDockedButtonStaysOnScreenInCutoutMode() throws Exception {
+        ActivityController<MainActivity> controller = controllerToLogin();
+        controller.get().getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        typeLogin(controller.get(), ACCOUNT, PASSWORD);
+        waitFor("the game engine", () -> controller.get().nativeAndroid != null);
+        int screen = controller.get().getResources().getDisplayMetrics().widthPixels;
+        touch(10, 240, 10 + screen / 2, 300);
+        waitFor("half-hidden", () -> icon().getAnimation() != null);
+        assertEquals(screen - FloatView.getInstance().getContentView().getWidth(), Integer.parseInt(place().split(",")[0]));
+    }
+
+    /** A login in a second activity moves the button there. */
+    @Test
+    public void floatButtonStartedInASecondActivityShowsThere() throws Exception {
+        loginToGame();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatView.getInstance().startFloatView(second);
+        idle();
+        assertTrue(FloatView.getInstance().isShowing());
+        assertTrue(icon().isAttachedToWindow());
+        assertEquals(second.getWindow().getDecorView().getWindowToken(), icon().getApplicationWindowToken());
     }
 
     @Test
@@ -320,7 +362,9 @@ public class SdkCallsTest extends GameHarness {
         assertFalse(analytics.isSupport("pay"));
         int actions = PlatformServer.actions().size();
         UserPlugin.getInstance().login("extra");
+        UserPlugin.getInstance().login(activity);
         UserPlugin.getInstance().submitExtraData(new UserExtraData());
+        PayPlugin.getInstance().pay(activity, new PayParams());
         analytics.pay(6, 60);
         idle();
         assertEquals(actions, PlatformServer.actions().size());

@@ -117,6 +117,18 @@ public class LoginTest extends GameHarness {
         assertNull(activity.nativeAndroid);
     }
 
+    /** The pop taken down by its caller takes its countdown along: no timeout login follows. */
+    @Test
+    public void dismissedAutoLoginPopLogsNoOneIn() {
+        int logins = Collections.frequency(PlatformServer.actions(), "login");
+        MainActivity activity = restartWithSavedAccount();
+        pop().dismiss();
+        long settled = System.currentTimeMillis() + 2500;
+        waitFor("past the countdown", () -> System.currentTimeMillis() > settled);
+        assertEquals(logins + 1, Collections.frequency(PlatformServer.actions(), "login"));
+        assertNull(activity.nativeAndroid);
+    }
+
     @Test
     public void startScreenLoginButtonWaitsForInitThenOpensLogin() {
         MainActivity activity = launch();

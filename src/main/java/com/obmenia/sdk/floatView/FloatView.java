@@ -41,7 +41,8 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
     private boolean mIsFloatViewSmall;
 
     /**
-     * This is one lazily created shared instance. startFloatView rebinds it to the given activity.
+     * This is one lazily created shared instance. startFloatView rebinds it to the given activity,
+     * and onDestroyFloatView lets it go.
      */
     public static FloatView getInstance() {
         if (mInstance == null) {
@@ -51,6 +52,10 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
     }
 
     public void startFloatView(Activity context) {
+        // A popup still showing keeps its old content, so it is taken down to show the new one.
+        if (isShowing()) {
+            dismiss();
+        }
         this.mContext = context;
         initView();
         startTimer();
@@ -130,23 +135,21 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
             @Override
             public void run() {
                 mCnt++;
-                // 沉寂2.8s后标记为半状态
-                if (mCnt == 28) {
-                    mIsFloatSmall = true;
-                }
                 // 沉寂3s后变半状态
                 if (mCnt >= 30) {
-                    // The task runs off the UI thread, so the popup move and the animation are
-                    // posted to the view. cancelTimer below stops further ticks once the icon
-                    // shrinks.
+                    // The task runs off the UI thread, so the popup move, the animation and the
+                    // half-state mark are posted to the view. cancelTimer below stops further
+                    // ticks once the icon shrinks.
                     mFloatView.post(new Runnable() {
                         @Override
                         public void run() {
                             if (isPopInRight) {
                                 getContentView().measure(0, 0);
-                                update((int) RUtils.getRealScreenWidth(mContext), mScreenY, -1, -1);
+                                update((int) RUtils.getRealScreenWidth(mContext) - getContentView().getWidth(), mScreenY, -1, -1);
                             }
                             toHalfIcon();
+                            // 标记为半状态
+                            mIsFloatSmall = true;
                         }
                     });
                     cancelTimer();
@@ -176,7 +179,8 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
         if (mContext != null) {
             if (isShowing()) {
                 // dismiss is run on the UI thread, and any exception from it is only printed. The
-                // timer is cancelled whether or not the popup is showing.
+                // timer is cancelled whether or not the popup is showing, and the shared instance
+                // with its activity and views is dropped.
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -189,6 +193,7 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
                 });
             }
             cancelTimer();
+            mInstance = null;
         }
     }
 

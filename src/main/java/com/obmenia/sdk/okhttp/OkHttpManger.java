@@ -134,7 +134,7 @@ public class OkHttpManger {
             HttpActionParams.method = "POST";
             RequestBody body = RequestBody.create(MediaType.parse(HttpActionParams.contentType), params);
 
-            requestBuild.method(HttpActionParams.method, body);
+            requestBuild.method("POST", body);
             //创建一个支持Get的请求
         } else {
             HttpActionParams.method = "GET";
@@ -194,7 +194,7 @@ public class OkHttpManger {
         //创建一个支持Post的请求
         HttpActionParams.method = "POST";
         RequestBody body = RequestBody.create(MediaType.parse(HttpActionParams.contentType), params);
-        requestBuild.url(url).method(HttpActionParams.method, body);
+        requestBuild.url(url).method("POST", body);
 
 
         OkHttpClient client = okHttpClientMap.get(clientType);

@@ -71,9 +71,11 @@ public class SwiAccountLoadingPop extends PopupWindow implements View.OnClickLis
     };
 
     /**
-     * Both fields are nulled after cancelling, so a repeated call does nothing.
+     * Both fields are nulled after cancelling, so a repeated call does nothing. A tick already
+     * posted to the handler is dropped as well.
      */
     private void stopTimer() {
+        mHandler.removeMessages(1);
         try {
             if (null != mTask) {
                 mTask.cancel();
@@ -124,6 +126,7 @@ public class SwiAccountLoadingPop extends PopupWindow implements View.OnClickLis
     }
 
     public void startTimer() {
+        duration = 2000;
         mTimer = new Timer();
         mTask = new TimerTask() {
             @Override
@@ -133,6 +136,15 @@ public class SwiAccountLoadingPop extends PopupWindow implements View.OnClickLis
         };
         // The first tick has no delay, and then one follows every 1000 ms.
         mTimer.schedule(mTask, 0, 1000);
+    }
+
+    /**
+     * However the popup goes, its countdown goes with it, so no timeout follows.
+     */
+    @Override
+    public void dismiss() {
+        stopTimer();
+        super.dismiss();
     }
 
     @Override

@@ -10,8 +10,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
 
 public class FileIOUtils {
 
@@ -41,15 +45,14 @@ public class FileIOUtils {
             }
 
             if (fileIODriver.getObject() != null) {
-                FileOutputStream outStream = new FileOutputStream(outFile);
-                ObjectOutputStream oos = new ObjectOutputStream(outStream);
-                oos.writeObject(fileIODriver.getObject());
-                outStream.close();
-                oos.close();
+                try (FileOutputStream outStream = new FileOutputStream(outFile);
+                     ObjectOutputStream oos = new ObjectOutputStream(outStream)) {
+                    oos.writeObject(fileIODriver.getObject());
+                }
             } else {
-                FileOutputStream fos = new FileOutputStream(outFile);
-                fos.write(fileIODriver.getContent().getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(outFile)) {
+                    fos.write(fileIODriver.getContent().getBytes());
+                }
             }
 
             isSuccess = true;
@@ -79,6 +82,7 @@ public class FileIOUtils {
                 br.close();
                 return text;
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return null;
@@ -96,14 +100,21 @@ public class FileIOUtils {
         if (!inFile.exists()) {
             return null;
         }
-        try {
-            FileInputStream fis = new FileInputStream(inFile);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(inFile);
+             ObjectInputStream ois = new ObjectInputStream(fis) {
+                 // The file may sit in shared storage, so only the SDK's own models and the lists
+                 // they hold are read back.
+                 @Override
+                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                     if (!desc.getName().startsWith("com.obmenia.") && !desc.getName().equals(ArrayList.class.getName())) {
+                         throw new InvalidClassException(desc.getName(), "not allowed");
+                     }
+                     return super.resolveClass(desc);
+                 }
+             }) {
 
             result = ois.readObject();
 
-            fis.close();
-            ois.close();
         } catch (Exception e) {
             e.printStackTrace();
             result = null;

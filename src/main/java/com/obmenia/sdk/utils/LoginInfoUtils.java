@@ -218,9 +218,9 @@ public class LoginInfoUtils {
                 fileFile.createNewFile();
             }
 
-            FileOutputStream fos = new FileOutputStream(fileFile);
-            fos.write(content.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(fileFile)) {
+                fos.write(content.getBytes());
+            }
         } catch (Exception e) {
             Log.e(e.getMessage());
         }
