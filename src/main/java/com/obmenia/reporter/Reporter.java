@@ -34,7 +34,7 @@ public class Reporter {
     public static void setGameParam(IGameParam param) {
         if (gameParam == null && param != null) {
             gameParam = param;
-        } else if (gameParam.getGameParams() != null && param != null && param.getGameParams() != null) {
+        } else if (gameParam != null && gameParam.getGameParams() != null && param != null && param.getGameParams() != null) {
             gameParam.getGameParams().putAll(param.getGameParams());
         }
     }

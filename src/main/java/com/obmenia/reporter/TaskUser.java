@@ -32,16 +32,18 @@ public class TaskUser {
         if (gameParam != null) {
             HashMap<String, String> gameParams = gameParam.getGameParams();
             if (gameParams != null) {
-                // The keys are written into the map getGameParams returns and a copy is posted, so
-                // the task reads this event's click_id and click_time even when another follows.
+                // The keys are written into a copy of the map getGameParams returns and that copy is
+                // posted, so the task reads this event's click_id and click_time even when another
+                // follows, and later reports and heartbeats never see them.
+                gameParams = (HashMap<String, String>) gameParams.clone();
                 gameParams.put("click_id", action);
                 gameParams.put("click_time", ReportActionParams.Value.getCurrentTime() + "");
-                // additional_parameters is sent as its JSON text; when null, the map keeps
-                // whatever value the key already had.
+                // additional_parameters is sent as its JSON text; when null, the report has none
+                // unless the game's own map holds the key.
                 if (additional_parameters != null) {
                     gameParams.put("additional_parameters", additional_parameters.toString());
                 }
-                TaskMaker.getInstance().getThreadWork().postMessage(ReportWorker.MessageWhat.MSG_REPORT_CLICK, (HashMap<String, String>) gameParams.clone());
+                TaskMaker.getInstance().getThreadWork().postMessage(ReportWorker.MessageWhat.MSG_REPORT_CLICK, gameParams);
                 return;
             }
         }
@@ -56,6 +58,7 @@ public class TaskUser {
         if (gameParam != null) {
             HashMap<String, String> gameParams = gameParam.getGameParams();
             if (gameParams != null) {
+                gameParams = (HashMap<String, String>) gameParams.clone();
                 gameParams.put("click_id", action);
                 gameParams.put("click_time", ReportActionParams.Value.getCurrentTime() + "");
                 if (additional_parameters != null) {
@@ -63,7 +66,7 @@ public class TaskUser {
                 }
                 // Same fields as reportRightNow, but this message makes the worker queue a
                 // DelayedReportTask instead of an immediate one.
-                TaskMaker.getInstance().getThreadWork().postMessage(ReportWorker.MessageWhat.MSG_REPORT_INTERVAL, (HashMap<String, String>) gameParams.clone());
+                TaskMaker.getInstance().getThreadWork().postMessage(ReportWorker.MessageWhat.MSG_REPORT_INTERVAL, gameParams);
                 return;
             }
         }

@@ -2,13 +2,20 @@ package com.obmenia.reporter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.obmenia.reporter.database.DatabaseManager;
 import com.obmenia.reporter.database.SqliteReportDao;
 import com.obmenia.reporter.pojo.Report;
 import com.obmenia.reporter.thread.ReportExecutor;
+import com.obmenia.reporter.thread.ReportWorker;
+import com.obmenia.reporter.util.CommonUtil;
 import com.obmenia.sdk.BeApi;
+import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.okhttp.OkHttpManger;
 import com.obmenia.sdk.utils.SPUtils;
 import com.talsaro.gscsaz.GameHarness;
@@ -22,8 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import standin.PlatformServer;
@@ -35,6 +44,7 @@ public class ReporterTest extends GameHarness {
     public void reporterReady() {
         PlatformServer.clearActions();
         waitFor("report worker", () -> TaskMaker.getInstance().getThreadWork().handler != null);
+        waitFor("domain settings", () -> !BaseInfo.argeement_url.isEmpty());
     }
 
     /** Job 14: signing in starts the heartbeat, one per session time (60 s); enableHeartBeat pauses and resumes it; signing out stops it. */
@@ -109,6 +119,31 @@ public class ReporterTest extends GameHarness {
         assertEquals(1, count("trace"));
     }
 
+    /** A report's extra data and click fields go only into that report: the next one has none and the game params keep none. */
+    @Test
+    public void extraDataStaysWithItsReport() throws Exception {
+        Reporter.reportInterval("401", new JSONObject().put("k", 1));
+        Reporter.reportInterval("402");
+        waitFor("stored", () -> rows("0").size() == 2);
+        Map<String, String> extra = new HashMap<>();
+        for (Report r : rows("0")) extra.put(r.getClick_id(), r.getAdditional_parameters());
+        assertEquals("{\"k\":1}", extra.get("401"));
+        assertNull(extra.get("402"));
+        assertFalse(Reporter.getGameParam().getGameParams().containsKey("click_id"));
+    }
+
+    /** insertAll stores a report without user id or extra data, and the next batch uploads and deletes it. */
+    @Test
+    public void insertAllKeepsReportWithoutUserOrExtraForBatch() {
+        Report bare = report("501", "1000", false);
+        bare.setUser_id(null);
+        dao().insertAll(Collections.singletonList(bare));
+        assertEquals(Collections.singletonList("501"), ids(rows("0")));
+        TaskMaker.getInstance().getThreadWork().postMessage(ReportWorker.MessageWhat.MSG_INTERNAL_REPORT, null);
+        waitForAction("trace", 1);
+        waitFor("sent row deleted", () -> rows("0").isEmpty());
+    }
+
     /** More delayed reports than getOverloadNumbers() send a batch at once, without waiting for the interval. */
     @Test
     public void overloadSendsBatchAtOnce() {
@@ -151,6 +186,13 @@ public class ReporterTest extends GameHarness {
         assertTrue(rows("1").isEmpty());
         dao.delete("id = " + early);
         assertEquals(Arrays.asList("late", "now"), ids(rows("0")));
+    }
+
+    /** The storage permissions are checked one by one: granted both, the check passes. */
+    @Test
+    public void storagePermissionsGrantedPass() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(CommonUtil.checkPermissions(RuntimeEnvironment.getApplication(), CommonUtil.storagePermissions));
     }
 
     private static SqliteReportDao dao() {

@@ -2,8 +2,8 @@ package com.obmenia.reporter.database;
 
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 
 public class DatabaseManager {
@@ -29,7 +29,7 @@ public class DatabaseManager {
 
 
     public DatabaseManager() {
-        if (daos == null) daos = new HashMap<>();
+        if (daos == null) daos = new ConcurrentHashMap<>();
     }
 
 

@@ -2,6 +2,7 @@ package com.obmenia.reporter.database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -65,11 +66,11 @@ public class SqliteReportDao implements Dao<Report> {
         try {
             for (Report report : datas) {
 
-                stat.bindString(1, report.getUser_id());//一个占位符是从1开始
+                DatabaseUtils.bindObjectToProgram(stat, 1, report.getUser_id());//一个占位符是从1开始
                 stat.bindString(2, report.getClick_id());
                 stat.bindString(3, report.getClick_time());
                 stat.bindString(4, report.getIs_right_now() ? "1" : "0");
-                stat.bindString(5, report.getAdditional_parameters());
+                DatabaseUtils.bindObjectToProgram(stat, 5, report.getAdditional_parameters());
 
                 stat.executeInsert();
             }
@@ -77,6 +78,7 @@ public class SqliteReportDao implements Dao<Report> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            stat.close();
             database.endTransaction();
         }
 
@@ -124,6 +126,7 @@ public class SqliteReportDao implements Dao<Report> {
 
                 reports.add(report);
             }
+            cursor.close();
 
             database.setTransactionSuccessful();
         } catch (Exception e) {

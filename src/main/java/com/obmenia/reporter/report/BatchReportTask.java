@@ -58,7 +58,11 @@ public final class BatchReportTask implements Runnable {
             JSONObject object = new JSONObject();
             try {
                 object.put("click_id", "" + r.getClick_id());
-                object.put("click_time", Long.parseLong(r.getClick_time()));
+                try {
+                    object.put("click_time", Long.parseLong(r.getClick_time()));
+                } catch (Exception e) {
+                    object.put("click_time", r.getClick_time());
+                }
                 try {
                     object.put("user_id", Integer.parseInt(r.getUser_id()));
                 } catch (Exception e) {
@@ -91,7 +95,7 @@ public final class BatchReportTask implements Runnable {
 
                     @Override
                     protected void onError(int ret, String msg, String requestId) {
-                        new StringBuilder().append(msg).append("\nrequestId :").append(requestId);
+                        Logger.e(new StringBuilder().append(msg).append("\nrequestId :").append(requestId).toString());
                     }
 
                     @Override

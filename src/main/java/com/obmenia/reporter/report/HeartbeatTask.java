@@ -45,7 +45,7 @@ public final class HeartbeatTask implements Runnable {
                 .addParams("hTime", Long.parseLong(params.get("hTime")))
                 .build()
                 .executeSync("buerReport");
-        Reporter.getBusObserver().onDataArrived(response);
+        Reporter.getBusObserver().onHeartArrived(response);
 
         //释放参数的集合
         params = null;

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 @SuppressWarnings({"SameReturnValue", "WeakerAccess"})
 public final class CommonUtil extends MobileInfoUtil {
     public static final String[] storagePermissions = new String[]{
-            "android.permission.READ_EXTERNAL_STORAGE, android.permission.WRITE_EXTERNAL_STORAGE"};
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     public static final String[] networkPermissions = new String[]{Manifest.permission.INTERNET,
             Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE};
     private static final String[] phonePermissions = new String[]{

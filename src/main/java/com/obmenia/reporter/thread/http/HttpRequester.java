@@ -77,6 +77,7 @@ public final class HttpRequester {
                 //http包 不能大于10k
                 if (connection.getContentLength() >= 1024 * 10) {
                     Logger.d("The data size of http response is more than 10m\n");
+                    connection.disconnect();
                 } else {
                     InputStream in = connection.getInputStream();
                     if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
@@ -96,6 +97,7 @@ public final class HttpRequester {
                     result = jsonObject.toString();
                 }
             } else {
+                connection.disconnect();
                 result = new JSONObject().put("http_code", code).toString();
             }
         } catch (Throwable e) {
