@@ -14,12 +14,12 @@ public class HttpManage {
         /**
          * Fetches address with GET and passes the body to listener. Any exception from URL
          * parsing, connecting or reading goes to onError instead. With a null listener, both
-         * result and error are dropped. Both callbacks run inside the same posted Runnable as the
-         * request.
+         * result and error are dropped. The request runs on a new background thread; both callbacks
+         * are posted to the activity's UI thread.
          */
         public static void sendRequest(final String address, final Activity activity, final HttpCallbackListener listener){
 
-            activity.runOnUiThread(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     {
@@ -47,12 +47,23 @@ public class HttpManage {
                             }
                             if (listener != null) {
                                 Log.i("response",response.toString());
-                                listener.onFinish(response.toString());
+                                final String body = response.toString();
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onFinish(body);
+                                    }
+                                });
                             }
-                        } catch (Exception e) {
+                        } catch (final Exception e) {
                             if (listener != null) {
                                 Log.i("responseerror",String.valueOf(e));
-                                listener.onError(e);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onError(e);
+                                    }
+                                });
                             }
                         } finally {
                             if (connection != null) {
@@ -63,7 +74,7 @@ public class HttpManage {
                         }
                     }
                 }
-            });
+            }).start();
         }
 
         public interface HttpCallbackListener{

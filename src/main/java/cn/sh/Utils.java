@@ -83,9 +83,9 @@ public class Utils {
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);        // wifi
 
 
-            if (activeNetInfo.isConnected()){
+            if (activeNetInfo != null && activeNetInfo.isConnected()){
                 return "MobileNet";}
-            else if (wifiNetInfo.isConnected()) {
+            else if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
                 return "Wifi";}
         }
 
@@ -166,7 +166,14 @@ public class Utils {
                     int asu = signalStrength.getGsmSignalStrength();//0-31,这个貌似是2G的信号强度
                     // ASU to dBm: asu 31 gives -51 dBm, level 1; asu 10 gives -93 dBm, level 3.
                     int dBm = -113 + 2 * asu;//对于3G来说，需要根据UMTS为使用的网络制式，参考Android SDK文档
-
+                    // 99 is unknown: the phone is not on GSM (e.g. LTE or 3G). From Q the serving
+                    // cell's own dBm is used; before Q, or with no cell reported, netLevel keeps its value.
+                    if (asu == 99) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || signalStrength.getCellSignalStrengths().isEmpty()) {
+                            return;
+                        }
+                        dBm = signalStrength.getCellSignalStrengths().get(0).getDbm();
+                    }
 
                     // Same thresholds as getMobileDbm. Bounds are exclusive, so exactly -75 dBm is
                     // level 2.

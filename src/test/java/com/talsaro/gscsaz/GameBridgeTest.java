@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -113,6 +115,9 @@ public class GameBridgeTest extends GameHarness {
         signal(activity, -81);
         gameSends(activity, "{\"cmd\":\"getPowerInfo\"}");
         assertEquals(2, new JSONObject(new JSONObject(lastToGame(activity)).getString("body")).getInt("netLevel"));
+        signal(activity, CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build());
+        gameSends(activity, "{\"cmd\":\"getPowerInfo\"}");
+        assertEquals("LTE, no GSM reading", 4, new JSONObject(new JSONObject(lastToGame(activity)).getString("body")).getInt("netLevel"));
 
         gameSends(activity, "{\"cmd\":\"getNotchScreen\"}");
         assertEquals("{\"cmd\":\"isNotchScreen\",\"body\":false}", lastToGame(activity));
@@ -251,9 +256,13 @@ public class GameBridgeTest extends GameHarness {
 
     /** The phone reports a GSM signal of the given strength. */
     private static void signal(MainActivity activity, int dbm) {
+        signal(activity, CellSignalStrengthGsmBuilder.newBuilder().setRssi(dbm).build());
+    }
+
+    /** The phone reports the given cell's signal. */
+    private static void signal(MainActivity activity, CellSignalStrength cell) {
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(
-                SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
-                        CellSignalStrengthGsmBuilder.newBuilder().setRssi(dbm).build())).build());
+                SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(cell)).build());
         idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.talsaro.gscsaz;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.obmenia.BeSdk;
 import com.obmenia.SDKParams;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -114,14 +120,41 @@ public class LaunchTest extends GameHarness {
         assertEquals(2, ran.size());
     }
 
-    /** Permissions.ensureEach asks through the SDK's description and request, and completes on the answer. */
+    /** Permissions.ensureEach asks through the SDK's description and request, then for the given permissions, and completes on the answers. */
     @Test
     public void permissionsEnsureEachCompletesOnTheAnswer() {
         MainActivity activity = launchToLogin(false);
         PrefsHelper.putValue(activity, "nbx_permission", "requested", false);
         final List<String> told = new ArrayList<>();
-        new Permissions(activity).ensureEach(new PermissionsObserver() {
+        new Permissions(activity).ensureEach(observer(told), Manifest.permission.READ_PHONE_STATE);
+        click(fragment(activity, "permissionDesc"), "nbx_btn_permission_ok");
+        assertFalse(told.contains("complete"));
+        answerPermissions(activity, true);
+        assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE + " true", "complete", "granted"), told);
+    }
+
+    /** From a game's fragment, a permission beyond the SDK's own is asked for, and its answer completes. */
+    @Test
+    public void permissionsEnsureEachFromAFragmentAsksForTheGivenPermission() {
+        MainActivity activity = launchToLogin(true);
+        Fragment game = new Fragment();
+        activity.getFragmentManager().beginTransaction().add(game, "game").commitNow();
+        final List<String> told = new ArrayList<>();
+        new Permissions(game).ensureEach(observer(told), Manifest.permission.READ_EXTERNAL_STORAGE);
+        idle();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, names);
+        assertTrue(told.isEmpty());
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE + " false", "complete"), told);
+    }
+
+    private static PermissionsObserver observer(final List<String> told) {
+        return new PermissionsObserver() {
             public void onNext(Permission permission) {
+                told.add(permission.name + " " + permission.granted);
             }
 
             public void onComplete(String message) {
@@ -129,11 +162,8 @@ public class LaunchTest extends GameHarness {
             }
 
             public void onGranted() {
+                told.add("granted");
             }
-        }, Manifest.permission.READ_PHONE_STATE);
-        click(fragment(activity, "permissionDesc"), "nbx_btn_permission_ok");
-        assertFalse(told.contains("complete"));
-        answerPermissions(activity, true);
-        assertEquals(Collections.singletonList("complete"), told);
+        };
     }
 }

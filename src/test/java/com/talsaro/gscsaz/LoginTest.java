@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,6 +40,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.sh.HttpManage;
+
 import standin.PlatformServer;
 
 /** Jobs 2, 3, 4, 16 and the login calls of job 17: typed, auto, extension and QQ login, bind phone, crash handler. */
@@ -59,6 +62,25 @@ public class LoginTest extends GameHarness {
         assertEquals("http://game.example/index_android.html?channel=2001", activity.nativeAndroid.getGameUrl());
         assertSame(activity.nativeAndroid.getRootFrameLayout(), activity.waitLayout.getParent());
         assertEquals(4, activity.waitLayout.getChildCount());
+    }
+
+    /** The game address is fetched off the main thread, and its answer is handed over on the main thread. */
+    @Test
+    public void gameAddressFetchLeavesTheMainThreadFree() {
+        MainActivity activity = launchToLogin(true);
+        final List<String> got = new ArrayList<>();
+        HttpManage.sendRequest(activity.getString(R.string.WEB_URL) + "?channel=7", activity, new HttpManage.HttpCallbackListener() {
+            public void onFinish(String response) {
+                got.add((Looper.myLooper() == Looper.getMainLooper()) + " " + response);
+            }
+
+            public void onError(Exception e) {
+                got.add("error " + e);
+            }
+        });
+        assertTrue("no answer while sendRequest holds the main thread", got.isEmpty());
+        waitFor("the game address", () -> !got.isEmpty());
+        assertEquals(Collections.singletonList("true http://game.example/index_android.html?channel=7"), got);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class StartProgram extends GameHarness {
         screen(activity, "after the SDK's init");
         typeLogin(activity, ACCOUNT, PASSWORD);
         waitForAction("gameurl", 1);
-        idle();
+        waitFor("the game engine", () -> activity.nativeAndroid != null);
         screen(activity, "after login");
         gameSends(activity, "{\"cmd\":\"loading_completed\"}");
         System.out.println("== native sent to the game: " + lastToGame(activity));

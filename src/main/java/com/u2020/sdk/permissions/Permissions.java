@@ -12,6 +12,7 @@ import com.obmenia.BeSdk;
 import com.obmenia.sdk.utils.SPUtils;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -42,9 +43,10 @@ public class Permissions {
 
     /**
      * Child fragment managers exist only from API 17, so below that no fragment holder is set
-     * here.
+     * here; none is used there, as below API 23 every permission counts as granted.
      */
     public Permissions(Fragment fragment) {
+        this.mActivity = fragment.getActivity();
         if(isJellyBeanMR1()) {
             mPermissionsFragment = getLazySingleton(fragment.getChildFragmentManager());
         }
@@ -52,27 +54,27 @@ public class Permissions {
 
 
     /**
-     * Runs the protocol guideline step first and requests permissions only from its callback.
-     * Calling get() here adds the headless fragment if it is not there yet.
+     * Runs the protocol guideline step first and requests permissions only from its callback:
+     * the SDK's own permissions first, then the given ones, which the observer is told of.
      */
     public void ensureEach(final PermissionsObserver observer, final String... permissions) {
 
-        invokeGuideline(mPermissionsFragment.get().getActivity(), new Runnable() {
+        invokeGuideline(mActivity, new Runnable() {
             @Override
             public void run() {
-                requestPermission(observer);
+                requestPermission(observer, permissions);
             }
         });
     }
 
 
-    private void requestPermission(final PermissionsObserver observer) {
+    private void requestPermission(final PermissionsObserver observer, final String... permissions) {
         // The agree callback is registered before the request starts, so it is already in place
         // when results arrive.
         NofPermissionUtils.getInstance(mActivity).setAllRequestPermissions(new NofPermissionUtils.AllPermissionAgreeCallback() {
             @Override
             public void allPermissionAgree() {
-                observer.onComplete("");
+                requestImplementation(observer, permissions);
             }
         });
         // True only when SDK params exist and BUER_PROTOCOL_GUIDELINE is non-empty.
@@ -126,6 +128,9 @@ public class Permissions {
             } else {
                 requestPermissionsFromFragment(unrequestedPermissions.toArray(new String[0]));
             }
+        } else if(permissionsObserver != null) {
+            // Nothing to ask: none given, or below API 23 where all are granted at install.
+            permissionsObserver.onComplete("");
         }
     }
 
@@ -223,8 +228,8 @@ public class Permissions {
     }
 
     /**
-     * Calls the static ProtocolGuideline.showOnlyBySdk by reflection. Any Throwable is swallowed,
-     * and in that case runnable is not run.
+     * Calls the static ProtocolGuideline.showOnlyBySdk by reflection. Without that class or method
+     * there is no guideline step, so runnable runs at once; an error the step throws is rethrown.
      */
     private void invokeGuideline(Activity activity, final Runnable runnable) {
         try {
@@ -240,7 +245,10 @@ public class Permissions {
                 }
             });
             environment.invoke(null, activity, onrequester);
+        } catch (InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
         } catch (Throwable e) {
+            runnable.run();
         }
     }
 
