@@ -15,7 +15,6 @@ import com.obmenia.reporter.thread.ReportExecutor;
 import com.obmenia.reporter.thread.ReportWorker;
 import com.obmenia.reporter.util.CommonUtil;
 import com.obmenia.sdk.BeApi;
-import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.okhttp.OkHttpManger;
 import com.obmenia.sdk.utils.SPUtils;
 import com.talsaro.gscsaz.GameHarness;
@@ -44,7 +43,6 @@ public class ReporterTest extends GameHarness {
     public void reporterReady() {
         PlatformServer.clearActions();
         waitFor("report worker", () -> TaskMaker.getInstance().getThreadWork().handler != null);
-        waitFor("domain settings", () -> !BaseInfo.argeement_url.isEmpty());
     }
 
     /** Job 14: signing in starts the heartbeat, one per session time (60 s); enableHeartBeat pauses and resumes it; signing out stops it. */

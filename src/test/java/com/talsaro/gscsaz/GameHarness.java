@@ -19,7 +19,9 @@ import com.obmenia.reporter.TaskMaker;
 import com.obmenia.sdk.model.LoginReturn;
 import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.net.status.BaseInfo;
+import com.obmenia.sdk.okhttp.OkHttpManger;
 import com.obmenia.sdk.popwindows.SwiAccountLoadingPop;
+import com.u2020.sdk.okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -55,6 +57,13 @@ public abstract class GameHarness {
 
     @After
     public void freshStart() throws Exception {
+        OkHttpManger http = (OkHttpManger) getStatic(OkHttpManger.class, "instance");
+        if (http != null) {
+            // Requests still out are answered in the test that sent them, not in the next one.
+            okhttp3.Dispatcher calls = ((java.util.Map<String, OkHttpClient>) getField(http, "okHttpClientMap")).get("buerReport").dispatcher();
+            waitFor("requests in flight", () -> calls.runningCallsCount() == 0);
+            idle();
+        }
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (pop instanceof SwiAccountLoadingPop) {
             setField(pop, "swiAccountCallBack", null);
