@@ -21,7 +21,7 @@ import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.okhttp.OkHttpManger;
 import com.obmenia.sdk.popwindows.SwiAccountLoadingPop;
-import com.u2020.sdk.okhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.BeforeClass;

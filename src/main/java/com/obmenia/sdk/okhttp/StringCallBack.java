@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.u2020.sdk.okhttp3.Call;
-import com.u2020.sdk.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -16,7 +16,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 /**
  * 网络请求成功和失败处理类
  */
-public abstract class StringCallBack implements com.u2020.sdk.okhttp3.Callback {
+public abstract class StringCallBack implements okhttp3.Callback {
 
     //网路请求码
     private static final int NETWORKERROR = 0;

@@ -14,7 +14,7 @@ import com.obmenia.sdk.okhttp.HttpActionParams;
 import com.obmenia.sdk.okhttp.OkHttpManger;
 import com.obmenia.sdk.okhttp.StringCallBack;
 import com.obmenia.sdk.widget.LoadingDialog;
-import com.u2020.sdk.okhttp3.Call;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.net.URLEncoder;

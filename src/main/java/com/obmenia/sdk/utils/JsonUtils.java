@@ -1,8 +1,8 @@
 package com.obmenia.sdk.utils;
 
-import com.u2020.sdk.gson.Gson;
-import com.u2020.sdk.gson.JsonNull;
-import com.u2020.sdk.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
