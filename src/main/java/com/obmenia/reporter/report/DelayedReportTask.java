@@ -44,7 +44,7 @@ public final class DelayedReportTask implements Runnable {
         if (id != -1) {
             int number = TaskMaker.getInstance().getReportAssemble().getOverloadNumbers();
             if (sendCount.incrementAndGet() > number) {
-                TaskMaker.getInstance().getThreadWork().postMessage(259, null);
+                TaskMaker.getInstance().getThreadWork().postMessage(ReportWorker.MessageWhat.MSG_INTERNAL_REPORT, null);
                 sendCount.set(0);
             } else {
                 ReportWorker threadWork = TaskMaker.getInstance().getThreadWork();
@@ -52,9 +52,9 @@ public final class DelayedReportTask implements Runnable {
                     Logger.i("it's not Initialized!");
                 } else {
                     // 移除尚未处理的同类消息，再延迟发送一次批量上报
-                    threadWork.handler.removeMessages(259);
+                    threadWork.handler.removeMessages(ReportWorker.MessageWhat.MSG_INTERNAL_REPORT);
                     Message message = Message.obtain();
-                    message.what = 259;
+                    message.what = ReportWorker.MessageWhat.MSG_INTERNAL_REPORT;
                     message.obj = null;
                     threadWork.handler.sendMessageDelayed(message,
                             TaskMaker.getInstance().getReportAssemble().getInternalTime());

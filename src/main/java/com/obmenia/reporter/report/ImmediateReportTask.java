@@ -9,6 +9,7 @@ import com.obmenia.reporter.TaskMaker;
 import com.obmenia.reporter.database.DatabaseManager;
 import com.obmenia.reporter.database.SqliteReportDao;
 import com.obmenia.reporter.pojo.Report;
+import com.obmenia.reporter.thread.ReportWorker;
 import com.obmenia.reporter.util.Logger;
 import com.obmenia.sdk.model.BaseData;
 import com.obmenia.sdk.net.http.Callback;
@@ -61,7 +62,7 @@ public final class ImmediateReportTask implements Runnable {
             if (sendCount.incrementAndGet() > number) {
                 //标记本条数据先保存到数据库中
                 markPending(context, id);
-                TaskMaker.getInstance().getThreadWork().postMessage(259, null);
+                TaskMaker.getInstance().getThreadWork().postMessage(ReportWorker.MessageWhat.MSG_INTERNAL_REPORT, null);
                 sendCount.set(0);
             } else {
 
