@@ -80,7 +80,7 @@ public final class BatchReportTask implements Runnable {
         //data
         String dataStr = root.toString();
         final long time = ReportActionParams.Value.getCurrentTime();//在请求中也使用这个取出
-        String key = "buer#" + (String) Reporter.getGameParam().getGameParams().get("appid") + time;
+        String key = "buer#" + Reporter.getGameParam().getGameParams().get("appid") + time;
         final String sign = MD5.getMD5String(key);
 
         //子线程中执行同步请求
@@ -88,8 +88,8 @@ public final class BatchReportTask implements Runnable {
                 .post()
                 .url(BaseService.getURL_Event_TRACE())
                 .addParams("time", time)
-                .addParams("data", (Object) dataStr)
-                .addParams("sign", (Object) sign)
+                .addParams("data", dataStr)
+                .addParams("sign", sign)
                 .build()
                 .executeSync(new Callback<BaseData>(BaseData.class) {
 

@@ -28,7 +28,7 @@ public final class HeartbeatTask implements Runnable {
     public final void run() {
         params.remove("app_key");
         final long time = ReportActionParams.Value.getCurrentTime();//在请求中也使用这个取出
-        String key = "buer#" + (String) Reporter.getGameParam().getGameParams().get("appid") + time;
+        String key = "buer#" + Reporter.getGameParam().getGameParams().get("appid") + time;
         final String sign = CommonUtil.md5(key);
         Logger.i("request maps is " + params.toString());
         String response = HttpUtils.getInstance()
@@ -36,10 +36,10 @@ public final class HeartbeatTask implements Runnable {
                 .url(TaskMaker.getInstance()
                         .getReportAssemble().getUrlConfig().getHeartUrl())
                 .addParams("time", time)
-                .addParams("sign", (Object) sign)
-                .addParams("fcm", (Object) Reporter.getGameParam().getGameParams().get
+                .addParams("sign", sign)
+                .addParams("fcm", Reporter.getGameParam().getGameParams().get
                         ("fcm"))
-                .addParams("hToken", (Object) params.get("hToken"))
+                .addParams("hToken", params.get("hToken"))
                 .addParams("sTime", Long.parseLong(params.get("sTime")))
                 .addParams("hSec", Long.parseLong(params.get("hSec")))
                 .addParams("hTime", Long.parseLong(params.get("hTime")))

@@ -88,7 +88,7 @@ public final class ImmediateReportTask implements Runnable {
                     dataStr = root.toString();
                 }
                 final long time = ReportActionParams.Value.getCurrentTime();//在请求中也使用这个取出
-                String key = "buer#" + (String) Reporter.getGameParam().getGameParams().get("appid") + time;
+                String key = "buer#" + Reporter.getGameParam().getGameParams().get("appid") + time;
                 final String sign = MD5.getMD5String(key);
 
                 HttpUtils.getInstance()
@@ -97,9 +97,9 @@ public final class ImmediateReportTask implements Runnable {
                         .url(BaseService.getURL_Event_TRACE())
                         //时间戳
                         .addParams("time", time)
-                        .addParams("data", (Object) dataStr)
+                        .addParams("data", dataStr)
                         //签名
-                        .addParams("sign", (Object) sign)
+                        .addParams("sign", sign)
                         .build()
                         .executeSync(new Callback<BaseData>(BaseData.class) {
 
