@@ -64,7 +64,7 @@ public class TaskMaker {
         // A second call only logs. The earlier config and worker stay, and the callback is not
         // called.
         if (initEd) {
-            Logger.e(("init twice!"));
+            Logger.e("init twice!");
         } else if (context != null && reportAssemble != null) {
             //检测重要权限
             if (!CommonUtil.checkPermissions(context, CommonUtil.networkPermissions)) {
@@ -86,7 +86,7 @@ public class TaskMaker {
         } else {
             // On a null argument the exception is only logged, not thrown, and the callback never
             // runs.
-            Logger.e((new RuntimeException("Params are null!")));
+            Logger.e(new RuntimeException("Params are null!"));
         }
 
     }

@@ -113,7 +113,7 @@ public final class ReportWorker extends HandlerThread implements Handler.Callbac
                     HashMap<String, String> gameParams = Reporter.getGameParam().getGameParams();
                     if (gameParams != null) {
                         long currentTime = ReportActionParams.Value.getCurrentTime();
-                        Logger.d("MSG_ONLINE :" + String.valueOf(currentTime));
+                        Logger.d("MSG_ONLINE :" + currentTime);
                         HashMap<String, String> heartParams = (HashMap<String, String>) msg.obj;
                         // obj is the clone from onLine or from the previous beat; a null obj, as
                         // after the disabled path, falls back to a fresh clone of the current game
