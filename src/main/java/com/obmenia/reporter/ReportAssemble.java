@@ -118,16 +118,16 @@ public class ReportAssemble {
         /**
          * Copies every field. The UrlConfig object is shared by reference, not duplicated.
          */
-        Builder(ReportAssemble busDriver) {
-            this.debug = busDriver.debug;
-            this.skipMemory = busDriver.skipMemory;
-            this.memoryCacheTime = busDriver.memoryCacheTime;
-            this.internalTime = busDriver.internalTime;
-            this.sessionTime = busDriver.sessionTime;
-            this.overloadNumbers = busDriver.overloadNumbers;
-            this.uploadNumbers = busDriver.uploadNumbers;
-            this.urlConfig = busDriver.urlConfig;
-            this.useHeart = busDriver.useHeart;
+        Builder(ReportAssemble reportAssemble) {
+            this.debug = reportAssemble.debug;
+            this.skipMemory = reportAssemble.skipMemory;
+            this.memoryCacheTime = reportAssemble.memoryCacheTime;
+            this.internalTime = reportAssemble.internalTime;
+            this.sessionTime = reportAssemble.sessionTime;
+            this.overloadNumbers = reportAssemble.overloadNumbers;
+            this.uploadNumbers = reportAssemble.uploadNumbers;
+            this.urlConfig = reportAssemble.urlConfig;
+            this.useHeart = reportAssemble.useHeart;
         }
 
         public final ReportAssemble.Builder setDebug(boolean debug) {
