@@ -36,7 +36,7 @@ public final class ReportWorker extends HandlerThread implements Handler.Callbac
     public boolean enabled = true;
     public Handler handler;
     private ReportAssemble reportAssemble;
-    private AtomicInteger sequence = new AtomicInteger(0);
+    private AtomicInteger overloadCount = new AtomicInteger(0);
     private volatile ReportPayload heartSession;
 
 
@@ -84,19 +84,19 @@ public final class ReportWorker extends HandlerThread implements Handler.Callbac
             case MessageWhat.MSG_REPORT_CLICK:
                 //根据不同的消息  开启不同的任务
                 if (msg.obj != null) {
-                    // Every task gets the same AtomicInteger, so sequence numbers come from one
-                    // counter across executor threads.
-                    ReportExecutor.getInstance().execute(new ImmediateReportTask((Map) msg.obj, sequence));
+                    // Every task gets the same AtomicInteger, so one count of the reports stored since the
+                    // last batch is shared across executor threads.
+                    ReportExecutor.getInstance().execute(new ImmediateReportTask((Map) msg.obj, overloadCount));
                 }
                 break;
             case MessageWhat.MSG_REPORT_INTERVAL:
                 if (msg.obj != null) {
-                    ReportExecutor.getInstance().execute(new DelayedReportTask((Map) msg.obj, sequence));
+                    ReportExecutor.getInstance().execute(new DelayedReportTask((Map) msg.obj, overloadCount));
                 }
                 break;
 
             case MessageWhat.MSG_INTERNAL_REPORT:
-                ReportExecutor.getInstance().execute(new BatchReportTask(sequence));
+                ReportExecutor.getInstance().execute(new BatchReportTask(overloadCount));
                 break;
             case MessageWhat.MSG_ONLINE:
                 // With heartbeats disabled (by the server or enableHeartBeat), MSG_ONLINE still
@@ -189,10 +189,10 @@ public final class ReportWorker extends HandlerThread implements Handler.Callbac
         if (msgWhat == MessageWhat.MSG_INTERNAL_REPORT) {
             handler.removeMessages(MessageWhat.MSG_INTERNAL_REPORT);
         }
-        Message obtain = Message.obtain(handler);
-        obtain.what = msgWhat;
-        obtain.obj = gameParamsClone;
-        obtain.sendToTarget();
+        Message message = Message.obtain(handler);
+        message.what = msgWhat;
+        message.obj = gameParamsClone;
+        message.sendToTarget();
     }
 
     private void scheduleInternalReport() {
