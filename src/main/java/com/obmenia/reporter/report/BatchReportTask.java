@@ -45,8 +45,7 @@ public final class BatchReportTask implements Runnable {
 
         int overLoadSize = TaskMaker.getInstance().getReportAssemble().getOverloadNumbers();
         //查询需要上报的数据
-        final ArrayList<Report> reports;
-        reports = dao.query(new String[]{isRightNow ? "1" : "0", String.valueOf(overLoadSize)});
+        final ArrayList<Report> reports = dao.query(new String[]{isRightNow ? "1" : "0", String.valueOf(overLoadSize)});
 
         if (reports.size() == 0) return;
 
