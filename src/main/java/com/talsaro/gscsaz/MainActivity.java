@@ -21,6 +21,7 @@ import cn.sh.HttpManage;
 import cn.sh.NotchScreenUtil;
 import cn.sh.Utils;
 
+import com.obmenia.Code;
 import com.obmenia.PayParams;
 import com.obmenia.SDKCallBack;
 import com.obmenia.UserExtraData;
@@ -71,7 +72,7 @@ public class MainActivity extends BaseActivity {
         BeApi.getInstance().initSDK(this, savedInstanceState, new SDKCallBack() {
             @Override
             public void onInitResult(int code, String message) {
-                if (code == 1) {
+                if (code == Code.CODE_INIT_SUCCESS) {
                     Log.i(TAG, "init success");
                     BeApi.getInstance().login(activity);
                 } else {
@@ -81,7 +82,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onLoginResult(int code, String message, SDKUser user) {
-                if (code == 4) {
+                if (code == Code.CODE_LOGIN_SUCCESS) {
                     userID = Integer.parseInt(user.getUserID());
                     userToke = user.getToken();
                     getGameUrl();
@@ -91,7 +92,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onLogoutResult(int code, String message) {
-                if (code == 8) {
+                if (code == Code.CODE_LOGOUT_SUCCESS) {
                     Log.i("tanwan", "logout success");
                     userID = 0;
                     if (!isLogon){//还没进入游戏 直接弹框让其登录
@@ -114,13 +115,13 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onPayResult(int code, String message, PayParams payParams) {
                 switch (code) {
-                    case 10:
+                    case Code.CODE_PAY_SUCCESS:
                         Log.i(TAG, "pay success");
                         break;
-                    case 11:
+                    case Code.CODE_PAY_FAIL:
                         Log.i(TAG, "pay fail");
                         break;
-                    case 33:
+                    case Code.CODE_PAY_CANCEL:
                         Log.i(TAG, "pay cancel");
                         break;
                     default:
