@@ -137,14 +137,9 @@ public class Utils {
     public static int getPowerInfo(Context context, Activity cosActivity) {
 
         // Battery charge as a percentage from the battery service's capacity property.
-        int power = 0;
         // 使用BatteryManager获取电量
         BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-        power = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-
-
-
-        return power;
+        return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
 
 
@@ -287,8 +282,7 @@ public class Utils {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         info=connectivityManager.getActiveNetworkInfo();
         if (info!=null&&info.isAvailable()) {
-            String name = info.getTypeName();
-            return name;
+            return info.getTypeName();
         } else {
             return  "";
 

@@ -1,6 +1,5 @@
 package com.talsaro.gscsaz;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -137,8 +136,7 @@ public class MainActivity extends BaseActivity {
             public void onExitResult(final boolean isExit) {
                 if (isExit) {
                     AlertDialog.Builder builder;
-                    Activity context = MainActivity.this;
-                    builder = new AlertDialog.Builder(context);
+                    builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setMessage("确认退出游戏");
                     builder.setCancelable(true);
                     builder.setPositiveButton("继续游戏", new DialogInterface.OnClickListener() {
@@ -330,8 +328,7 @@ public class MainActivity extends BaseActivity {
                         }
                         case "setRestartTime": {
                             JSONObject body = json.getJSONObject("body");
-                            int time = body.getInt("time");
-                            reStartTime = time;
+                            reStartTime = body.getInt("time");
                             break;
                         }
                         case "getPowerInfo": {
@@ -365,7 +362,7 @@ public class MainActivity extends BaseActivity {
                         }
                         case "nativePay": {
                             final JSONObject body = json.getJSONObject("body");
-                            String url = String.valueOf(body.getString("url"));
+                            String url = body.getString("url");
                             HttpManage.sendRequest(url,activity, new HttpManage.HttpCallbackListener() {
                                 @Override
                                 public void onError(Exception e) {
