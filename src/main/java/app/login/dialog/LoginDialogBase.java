@@ -76,11 +76,11 @@ public abstract class LoginDialogBase extends DialogFragment {
         int min = ResourceUtils.getScreenWidth(context);
         int max = ResourceUtils.getScreenHeight(context);
         if(min < max) {//竖屏
-            params.width = (int) ((float) min * DialogSize.getWidthRatio(dialogSize));
-            params.height = (int) ((float) max * DialogSize.getHeightRatio(dialogSize));
+            params.width = (int) (min * DialogSize.getWidthRatio(dialogSize));
+            params.height = (int) (max * DialogSize.getHeightRatio(dialogSize));
         } else {//横屏
-            params.width = (int) ((float) max * DialogSize.getWidthRatio(dialogSize));
-            params.height = (int) ((float) min * DialogSize.getHeightRatio(dialogSize));
+            params.width = (int) (max * DialogSize.getWidthRatio(dialogSize));
+            params.height = (int) (min * DialogSize.getHeightRatio(dialogSize));
         }
 
         getDialog().getWindow().setAttributes(params);

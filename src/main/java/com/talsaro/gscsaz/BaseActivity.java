@@ -208,7 +208,7 @@ public class BaseActivity extends Activity {
     }
 
     protected void initButton() {
-        btn_login = (Button) findViewById(R.id.login_button);
+        btn_login = findViewById(R.id.login_button);
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
