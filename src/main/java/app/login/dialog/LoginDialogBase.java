@@ -73,14 +73,14 @@ public abstract class LoginDialogBase extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         DialogSize dialogSize = getDialogSize();
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-        int min = ResourceUtils.getScreenWidth(context);
-        int max = ResourceUtils.getScreenHeight(context);
-        if(min < max) {//竖屏
-            params.width = (int) (min * DialogSize.getWidthRatio(dialogSize));
-            params.height = (int) (max * DialogSize.getHeightRatio(dialogSize));
+        int width = ResourceUtils.getScreenWidth(context);
+        int height = ResourceUtils.getScreenHeight(context);
+        if(width < height) {//竖屏
+            params.width = (int) (width * DialogSize.getWidthRatio(dialogSize));
+            params.height = (int) (height * DialogSize.getHeightRatio(dialogSize));
         } else {//横屏
-            params.width = (int) (max * DialogSize.getWidthRatio(dialogSize));
-            params.height = (int) (min * DialogSize.getHeightRatio(dialogSize));
+            params.width = (int) (height * DialogSize.getWidthRatio(dialogSize));
+            params.height = (int) (width * DialogSize.getHeightRatio(dialogSize));
         }
 
         getDialog().getWindow().setAttributes(params);
