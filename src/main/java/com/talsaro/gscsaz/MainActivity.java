@@ -370,9 +370,9 @@ public class MainActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFinish(String orderID) {
+                                public void onFinish(String response) {
                                     try {
-                                        JSONObject jsonOrderId = new JSONObject(orderID);
+                                        JSONObject jsonOrderId = new JSONObject(response);
                                         pay(body, jsonOrderId.getString("id"));
                                     } catch (JSONException e) {
                                         Log.i(TAG, " onState message failed to analyze");
