@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 
 import com.obmenia.AuthenticationCallback;
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.PayParams;
 import com.obmenia.connect.ConnectSDK;
 import com.obmenia.logreport.LogReportUtils;
@@ -76,7 +77,7 @@ public class ControlCenter {
             @Override
             public void onErrorData(int ret, String msg, String url, String mParameters) {
                 ConnectSDK.isGetOreder = false;
-                BeSdk.getInstance().onPayResult(11, msg, mPayParams);
+                BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL, msg, mPayParams);
                 LogReportUtils.getDefault().onErrReport(ret, 1, "pay: " + msg, url, mParameters);
             }
         });

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.OauthResp;
 import com.obmenia.connect.ConnectSDK;
 import com.obmenia.sdk.dialog.BaseDialogFragment;
@@ -128,7 +129,7 @@ public class LoginControl {
                 protected void onError(int ret, String msg, String requestId) {
                     super.onError(ret, msg, requestId);
                     BeSdk.showCommonDialog(((Activity) ctx), ret, msg);
-                    BeSdk.getInstance().onAuthResult(5, "UserInfo is Empty caused by " + msg, new SDKUser(), true);
+                    BeSdk.getInstance().onAuthResult(Code.CODE_LOGIN_FAIL, "UserInfo is Empty caused by " + msg, new SDKUser(), true);
                 }
 
                 @Override
@@ -202,7 +203,7 @@ public class LoginControl {
                         protected void onError(int ret, String msg, String requestId) {
                             super.onError(ret, msg, requestId);
                             BeSdk.showCommonDialog(ctx, ret, msg);
-                            BeSdk.getInstance().onAuthResult(5, "UserInfo is Empty caused by " + msg, new SDKUser(), true);
+                            BeSdk.getInstance().onAuthResult(Code.CODE_LOGIN_FAIL, "UserInfo is Empty caused by " + msg, new SDKUser(), true);
                         }
 
                         @Override
