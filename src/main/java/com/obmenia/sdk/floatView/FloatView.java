@@ -83,7 +83,7 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(mFloatLayout);
         setLayoutInScreenEnable(true);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = mContext.getWindow().getAttributes();
             // When the host window draws into the display cutout, clipping is turned off so the
             // popup can be placed in that area as well.
@@ -97,7 +97,7 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
 
 
     public void setLayoutInScreenEnable(boolean layoutInScreenEnable) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         try {
@@ -319,7 +319,7 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
             return;
         }
         // Skips the move once the host activity is finishing or destroyed.
-        if (Build.VERSION.SDK_INT > 17 && mContext.isDestroyed()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && mContext.isDestroyed()) {
             return;
         }
         int[] location = new int[2];
