@@ -120,7 +120,7 @@ public class LoginControl {
                         }
 
                     } else {
-                        ToastUtils.toastShow((Context) ctx, "登录失败,请稍后再试");
+                        ToastUtils.toastShow(ctx, "登录失败,请稍后再试");
                     }
 
                 }

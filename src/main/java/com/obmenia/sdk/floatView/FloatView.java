@@ -145,7 +145,7 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
                         public void run() {
                             if (isPopInRight) {
                                 getContentView().measure(0, 0);
-                                update((int) RUtils.getRealScreenWidth(mContext) - getContentView().getWidth(), mScreenY, -1, -1);
+                                update(RUtils.getRealScreenWidth(mContext) - getContentView().getWidth(), mScreenY, -1, -1);
                             }
                             toHalfIcon();
                             // 标记为半状态
@@ -217,16 +217,16 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
             mScreenY = 0;
             dy = 0;
         } else if (mFloatViewState.contains("bottom")) {
-            mScreenY = (int) RUtils.getScreenHeight(mContext);
+            mScreenY = RUtils.getScreenHeight(mContext);
             // dy starts equal to mScreenY, so an ACTION_UP before any move keeps the start height.
             dy = mScreenY;
         } else {
-            mScreenY = (int) RUtils.getScreenHeight(mContext) / 2;
+            mScreenY = RUtils.getScreenHeight(mContext) / 2;
             dy = mScreenY;
         }
 
         if (mFloatViewState.contains("right")) {
-            mScreenX = (int) RUtils.getRealScreenWidth(mContext);
+            mScreenX = RUtils.getRealScreenWidth(mContext);
             isPopInRight = true;
         } else {
             mScreenX = 0;
@@ -324,15 +324,15 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
         }
         int[] location = new int[2];
         getContentView().getLocationOnScreen(location);
-        // The cast binds before the shift, so the icon's left edge is compared with half the real
-        // width. For a width of 1080, x below 540 snaps left.
-        if (location[0] < (int) RUtils.getRealScreenWidth(mContext) >> 1) {
+        // The icon's left edge is compared with half the real width. For a width of 1080, x below
+        // 540 snaps left.
+        if (location[0] < RUtils.getRealScreenWidth(mContext) >> 1) {
             mScreenX = 0;
             update(0, mScreenY, -1, -1);
             isPopInRight = false;
         } else {
             getContentView().measure(0, 0);
-            mScreenX = (int) RUtils.getRealScreenWidth(mContext);
+            mScreenX = RUtils.getRealScreenWidth(mContext);
             // Right-docked x is the screen width minus the content width, so the icon ends flush
             // with the right edge.
             update(mScreenX - getContentView().getWidth(), mScreenY, -1, -1);

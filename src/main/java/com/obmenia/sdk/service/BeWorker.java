@@ -17,7 +17,6 @@ import com.obmenia.BeSdk;
 import com.obmenia.PayParams;
 import com.obmenia.logreport.LogReportUtils;
 import com.obmenia.sdk.log.Log;
-import com.obmenia.sdk.model.GiftDatas;
 import com.obmenia.sdk.model.GiftFragmentJBean;
 import com.obmenia.sdk.model.WebPayPayquery;
 import com.obmenia.sdk.net.http.CallBackAdapter;
@@ -342,8 +341,8 @@ public final class BeWorker extends HandlerThread implements Handler.Callback {
                             // Scans from the end and stops at the first gift that is reachable and
                             // not yet had. At most one notification is sent per check.
                             for (int i = t.getData().size() - 1; i >= 0; i--) {
-                                if (((GiftDatas) t.getData().get(i)).reachable() == 1
-                                        && ((GiftDatas) t.getData().get(i)).getHad() != 1) {
+                                if (t.getData().get(i).reachable() == 1
+                                        && t.getData().get(i).getHad() != 1) {
                                     notifyNotification();
                                     return;
                                 }
