@@ -158,7 +158,7 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
             }
         };
         // Ticks every 100 ms from now on the Timer's own thread, so mCnt counts tenths of a
-        // second: 28 is 2.8 s and 30 is 3 s.
+        // second: 30 is 3 s.
         mTimer.schedule(mTimerTask, 0, 100);
     }
 
