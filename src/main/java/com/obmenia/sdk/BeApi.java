@@ -54,8 +54,8 @@ public class BeApi {
 
                 SDKParams sdkParams = BeSdk.getInstance().getSDKParams();
                 if (sdkParams != null) {
-                    String ProtocolGuideline = sdkParams.getString("BUER_PROTOCOL_GUIDELINE");
-                    if (!TextUtils.isEmpty(ProtocolGuideline)) {
+                    String protocolGuideline = sdkParams.getString("BUER_PROTOCOL_GUIDELINE");
+                    if (!TextUtils.isEmpty(protocolGuideline)) {
                         isShowPermissionDesc = true;
                     }
                 }
@@ -234,16 +234,16 @@ public class BeApi {
     }
 
     private boolean checkInit(Activity activity) {
-        boolean iscontinue = false;
+        boolean notReady = false;
         if (activity == null) {
-            iscontinue = true;
+            notReady = true;
             Log.e("activity is null");
         } else if (!ConnectSDK.isInit) {
-            iscontinue = true;
+            notReady = true;
             ToastUtils.toastShow(activity, "请等待初始化完成稍后再试");
         }
 
 
-        return iscontinue;
+        return notReady;
     }
 }
