@@ -41,7 +41,7 @@ public class ControlCenter {
         return instance;
     }
 
-    public String getAccount(Context mActivity) {
+    public String getAccount(Context context) {
 
         try {
             if (BaseInfo.gSessionObj != null) {
@@ -56,7 +56,7 @@ public class ControlCenter {
     }
 
 
-    public void pay(final Activity activity, final PayParams mPayParams, final PayOrderResult t) {
+    public void pay(final Activity activity, final PayParams payParams, final PayOrderResult orderResult) {
         HttpUtils.getInstance().post().url(BaseService.getURL_LOGIN()).addDo("pay").addParams("uname", BeSdk.getInstance().getUser().getUsername())
                 .addParams("platform", BaseInfo.gChannelId)
                 .isShowprogressDia(activity, true, "下单成功，正在启动支付")
@@ -67,9 +67,9 @@ public class ControlCenter {
                 if (result.getInfo() != null) {
                     Log.i("PayType result: " + result.getInfo().getPlatform());
                     if (ConnectSDK.isOfficial() || result.getInfo().getPlatform().equals("1")) {
-                        PayDialog.payDiaShow(activity, result.getInfo().getPlatform(), t.getInfo().getDiscount());
+                        PayDialog.payDiaShow(activity, result.getInfo().getPlatform(), orderResult.getInfo().getDiscount());
                     } else {
-                        PayPlugin.getInstance().pay(activity, mPayParams);
+                        PayPlugin.getInstance().pay(activity, payParams);
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class ControlCenter {
             @Override
             public void onErrorData(int ret, String msg, String url, String mParameters) {
                 ConnectSDK.isGetOreder = false;
-                BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL, msg, mPayParams);
+                BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL, msg, payParams);
                 LogReportUtils.getDefault().onErrReport(ret, 1, "pay: " + msg, url, mParameters);
             }
         });
@@ -138,10 +138,10 @@ public class ControlCenter {
     }
 
 
-    public void bindPhone(Activity mActivity, BindingPhoneDialog.BindPhoneListener listener) {
+    public void bindPhone(Activity activity, BindingPhoneDialog.BindPhoneListener listener) {
         BindingPhoneDialog bindingPhoneDialog = new BindingPhoneDialog();
         bindingPhoneDialog.setBindPhoneListener(listener);
-        bindingPhoneDialog.show(mActivity.getFragmentManager(), "bindingPhoneDialog");
+        bindingPhoneDialog.show(activity.getFragmentManager(), "bindingPhoneDialog");
     }
 
     public void authentication(AuthenticationCallback callback) {
