@@ -212,11 +212,11 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
         }
         // The metadata value is matched by substring. For example, "bottom_right" gives the bottom
         // and right edges, and a value naming no vertical edge gives the vertical centre.
-        String mFloatViewState = CommonUtils.getStringFromMateData(mContext, "BUER_FLOATVIEWSTATE");
-        if (mFloatViewState.contains("top")) {
+        String floatViewState = CommonUtils.getStringFromMateData(mContext, "BUER_FLOATVIEWSTATE");
+        if (floatViewState.contains("top")) {
             mScreenY = 0;
             dy = 0;
-        } else if (mFloatViewState.contains("bottom")) {
+        } else if (floatViewState.contains("bottom")) {
             mScreenY = RUtils.getScreenHeight(mContext);
             // dy starts equal to mScreenY, so an ACTION_UP before any move keeps the start height.
             dy = mScreenY;
@@ -225,7 +225,7 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
             dy = mScreenY;
         }
 
-        if (mFloatViewState.contains("right")) {
+        if (floatViewState.contains("right")) {
             mScreenX = RUtils.getRealScreenWidth(mContext);
             isPopInRight = true;
         } else {
@@ -353,9 +353,9 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
             fromX = 0;
             toX = mFloatView.getWidth() / 2f;
         }
-        TranslateAnimation mAnimationSet = new TranslateAnimation(fromX, toX, 0, 0);
+        TranslateAnimation translateAnimation = new TranslateAnimation(fromX, toX, 0, 0);
         AnimationSet animationSet = new AnimationSet(true);
-        animationSet.addAnimation(mAnimationSet);
+        animationSet.addAnimation(translateAnimation);
         animationSet.setDuration(1000);
         animationSet.setRepeatCount(0);
         animationSet.setFillAfter(true);
@@ -375,9 +375,9 @@ public class FloatView extends PopupWindow implements View.OnTouchListener {
             toX = 0;
         }
         // 开启平移动画
-        TranslateAnimation mAnimationSet = new TranslateAnimation(fromX, toX, 0, 0);
+        TranslateAnimation translateAnimation = new TranslateAnimation(fromX, toX, 0, 0);
         AnimationSet animationSet = new AnimationSet(true);
-        animationSet.addAnimation(mAnimationSet);
+        animationSet.addAnimation(translateAnimation);
         animationSet.setDuration(250);
         animationSet.setRepeatCount(0);
         animationSet.setFillAfter(true);

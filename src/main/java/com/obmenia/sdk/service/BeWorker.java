@@ -396,13 +396,13 @@ public final class BeWorker extends HandlerThread implements Handler.Callback {
             notificationChannel.setDescription("Gift");
             manager.createNotificationChannel(notificationChannel);
         }
-        Notification notify1 = notification.build();
+        Notification giftNotification = notification.build();
         // Notification.extras exists only from API 19.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            notify1.extras.putBoolean("miui.enableFloat", true);
+            giftNotification.extras.putBoolean("miui.enableFloat", true);
         }
         // The fixed id 1 means a new gift notice replaces any earlier one still shown.
-        manager.notify(1, notify1);
+        manager.notify(1, giftNotification);
         notifyNotification = true;
         // 判断通知是否打开
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
