@@ -32,13 +32,13 @@ public class MiUIGuidelineDialog extends BaseDialogFragment {
         return this;
     }
 
-    public MiUIGuidelineDialog setLeftBtnText(String charSequence) {
-        leftBtnStr = charSequence;
+    public MiUIGuidelineDialog setLeftBtnText(String text) {
+        leftBtnStr = text;
         return this;
     }
 
-    public MiUIGuidelineDialog setRightBtnText(String charSequence) {
-        rightBtnStr = charSequence;
+    public MiUIGuidelineDialog setRightBtnText(String text) {
+        rightBtnStr = text;
         return this;
     }
 

@@ -38,8 +38,8 @@ public class ProtocolDialog extends BaseDialogFragment {
         return this;
     }
 
-    public ProtocolDialog setRightBtnText(String charSequence) {
-        rightBtnStr = charSequence;
+    public ProtocolDialog setRightBtnText(String text) {
+        rightBtnStr = text;
         return this;
     }
 

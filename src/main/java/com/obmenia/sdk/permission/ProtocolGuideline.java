@@ -30,10 +30,10 @@ public class ProtocolGuideline {
     public static void show(final @NonNull Activity activity,final @NonNull Runnable runnableCompat ){
         SDKParams sdkParams = BeSdk.getInstance().getSDKParams();
         if (sdkParams != null) {
-            final String string = sdkParams.getString("BUER_PROTOCOL_GUIDELINE");
-            if(!TextUtils.isEmpty(string)){
+            final String guideline = sdkParams.getString("BUER_PROTOCOL_GUIDELINE");
+            if(!TextUtils.isEmpty(guideline)){
                 final ProtocolDialog protocolDialog = ProtocolDialog.getInstance()
-                        .setGuideline(string);
+                        .setGuideline(guideline);
                 protocolDialog
                         .setLeftBtnVisibility(View.VISIBLE)
                         .setRightClickListener(new View.OnClickListener() {
@@ -76,10 +76,10 @@ public class ProtocolGuideline {
                 if(!haveConfirmGuideline){
                     SDKParams sdkParams = BeSdk.getInstance().getSDKParams();
                     if (sdkParams != null) {
-                        final String string = sdkParams.getString("BUER_PROTOCOL_GUIDELINE");
-                        if(!TextUtils.isEmpty(string)){
+                        final String guideline = sdkParams.getString("BUER_PROTOCOL_GUIDELINE");
+                        if(!TextUtils.isEmpty(guideline)){
                             protocolDialog = ProtocolDialog.getInstance()
-                                    .setGuideline(string);
+                                    .setGuideline(guideline);
                             protocolDialog
                                     .setLeftBtnVisibility(View.VISIBLE)
                                     .setRightClickListener(new View.OnClickListener() {
