@@ -234,8 +234,8 @@ public class BeSdk implements SDKListener
 
     /**
      * The user is stored before reports and the listener run, so getUser inside the callback sees
-     * the new user. Code 4 with "suc" is the success code this class sends, and 5 is the failure
-     * code.
+     * the new user. CODE_LOGIN_SUCCESS with "suc" is the success code this class sends, and
+     * CODE_LOGIN_FAIL is the failure code.
      */
     public void loginResult(LoginReturn loginReturn)
     {
@@ -260,7 +260,7 @@ public class BeSdk implements SDKListener
 
         if (sdkListener != null)
         {
-            sdkListener.onAuthResult(4, "suc", mSDKUser, true);
+            sdkListener.onAuthResult(Code.CODE_LOGIN_SUCCESS, "suc", mSDKUser, true);
         }
 
 
@@ -299,7 +299,7 @@ public class BeSdk implements SDKListener
                     if (sdkListener != null)
                     {
                         Log.i("onAuthResult now");
-                        sdkListener.onAuthResult(4, "suc", extLoginBean.getInfo(),isCallBackToCp);
+                        sdkListener.onAuthResult(Code.CODE_LOGIN_SUCCESS, "suc", extLoginBean.getInfo(),isCallBackToCp);
                     }
                 }
                 else
@@ -310,19 +310,19 @@ public class BeSdk implements SDKListener
                     if (sdkListener != null)
                     {
                         Log.i("onAuthResult now");
-                        sdkListener.onAuthResult(5, "UserInfo is Empty caused by " + extLoginBean.getMsg(), new SDKUser(),isCallBackToCp);
+                        sdkListener.onAuthResult(Code.CODE_LOGIN_FAIL, "UserInfo is Empty caused by " + extLoginBean.getMsg(), new SDKUser(),isCallBackToCp);
                     }
                 }
             }
 
-            // Only sdkListener hears about this error, with code 5 and an empty SDKUser.
+            // Only sdkListener hears about this error, with CODE_LOGIN_FAIL and an empty SDKUser.
             @Override
             public void onErrorData(int ret, String msg, String url, String mParameters)
             {
                 if (sdkListener != null)
                 {
                     Log.i("onAuthResult now");
-                    sdkListener.onAuthResult(5, "UserInfo is Empty caused by " + msg, new SDKUser(),isCallBackToCp);
+                    sdkListener.onAuthResult(Code.CODE_LOGIN_FAIL, "UserInfo is Empty caused by " + msg, new SDKUser(),isCallBackToCp);
                 }
             }
 
