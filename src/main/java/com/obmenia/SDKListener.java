@@ -5,14 +5,14 @@ import com.obmenia.sdk.model.SDKUser;
 public interface SDKListener {
 
 	/**
-	 * Auth results carry a code, a message, the user and the login flag.
+	 * Auth results carry a code, a message, the user and whether the game is to hear of them.
 	 */
-	void onAuthResult(int paramInt, String paramString,
-			SDKUser paramSDKUser, boolean isLogin);
+	void onAuthResult(int code, String msg,
+			SDKUser user, boolean isCallBackCP);
 
-	void onPayResult(int paramInt,
-			String paramString, PayParams paramPayParams);
+	void onPayResult(int code,
+			String msg, PayParams payParams);
 
-	void onResult(int paramInt, String paramString);
+	void onResult(int code, String msg);
 
 }
