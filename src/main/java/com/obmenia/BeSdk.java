@@ -162,9 +162,9 @@ public class BeSdk implements SDKListener
      * before onAppCreate.
      */
     @Keep
-    public void onAppAttachBaseContext(Application application, Context layoutInflaterContext)
+    public void onAppAttachBaseContext(Application application, Context base)
     {//在Application的attachBaseContext(Context base)中调用
-        developInfo = PluginFactory.getInstance().getSDKParams(layoutInflaterContext);
+        developInfo = PluginFactory.getInstance().getSDKParams(base);
         ClassInvokeUtils.closeAndroidPDialog();   //在9.0以上报警
         com.obmenia.sdk.log.Log.init(application);
     }
@@ -554,9 +554,9 @@ public class BeSdk implements SDKListener
     }
 
     @Keep
-    public void setOnAuthResultListener(onThirdSDKAuthResultListener getToketResultCallBack)
+    public void setOnAuthResultListener(onThirdSDKAuthResultListener listener)
     {
-        this.onAuthResult = getToketResultCallBack;
+        this.onAuthResult = listener;
     }
 
 
