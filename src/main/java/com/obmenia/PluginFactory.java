@@ -54,8 +54,7 @@ public class PluginFactory {
         // Parameters come from this properties file in assets.
         Map<String, String> properties = SDKTools.getAssetPropConfig(context,
                 "be_developer_config.properties");
-        SDKParams parms = new SDKParams(properties);
-        return parms;
+        return new SDKParams(properties);
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
