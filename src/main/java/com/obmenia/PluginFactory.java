@@ -76,8 +76,8 @@ public class PluginFactory {
         try {
             // The (Activity) constructor is tried first. If it fails for any reason, the no-arg
             // constructor is tried.
-            Constructor k = pluginClass.getDeclaredConstructor(Activity.class);
-            obj = k.newInstance(activity);
+            Constructor constructor = pluginClass.getDeclaredConstructor(Activity.class);
+            obj = constructor.newInstance(activity);
         } catch (Exception e) {
             if (Log.isDebuggable()) {
                 e.printStackTrace();
