@@ -175,17 +175,17 @@ public class LogReportSDK extends LogReportAdapter{
     }
 
     @Override
-    public void onPayEmulatedReport(PayParams params, String orderid, boolean is_success) {
+    public void onPayEmulatedReport(PayParams params, String payChannel, boolean is_success) {
         // Emulated payments skip the payReport flag but still pass the once-per-order check.
-        onPayReportDirectly(params, orderid, is_success);
+        onPayReportDirectly(params, payChannel, is_success);
     }
 
 
     @Override
-    public void onPayReport(PayParams params, String orderid, boolean is_success) {
+    public void onPayReport(PayParams params, String payChannel, boolean is_success) {
         com.obmenia.sdk.log.Log.i(TAG, "called method onPayReport()");
         if (payReport == 1) {
-            onPayReportDirectly(params, orderid, is_success);
+            onPayReportDirectly(params, payChannel, is_success);
             com.obmenia.sdk.log.Log.i(TAG, "pay report suc");
         } else {
             com.obmenia.sdk.log.Log.e(TAG, "pay not report");
@@ -195,10 +195,10 @@ public class LogReportSDK extends LogReportAdapter{
     /**
      * 支付结果上报, 同一订单只上报一次.
      * @param params
-     * @param orderid 支付渠道
+     * @param payChannel 支付渠道
      * @param isSuccess
      */
-    private synchronized void onPayReportDirectly(PayParams params, String orderid, boolean isSuccess) {
+    private synchronized void onPayReportDirectly(PayParams params, String payChannel, boolean isSuccess) {
         //0. 判断订单缓存列表是否已存在订单号
         if (orders.contains(params.getOrderID())) {
             // Each order ID is reported at most once for the lifetime of this object. The ID is
@@ -225,7 +225,7 @@ public class LogReportSDK extends LogReportAdapter{
             moneyCtr = (int)params.getPrice();
         }
         int money = moneyCtr;
-        GameReportHelper.onEventPurchase(productName, itemName, itemID, itemNum, orderid, "RMB", isSuccess, money);// 订单金额
+        GameReportHelper.onEventPurchase(productName, itemName, itemID, itemNum, payChannel, "RMB", isSuccess, money);// 订单金额
 
         //2. get order report suc
         String cp_order_id = params.getOrderID();
