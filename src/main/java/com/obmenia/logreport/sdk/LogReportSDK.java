@@ -290,14 +290,14 @@ public class LogReportSDK extends LogReportAdapter{
 
     /**
      * 请求接口决定是否可上报
-     * @param dateType
+     * @param dataType
      * @param ext_1
      */
-    private void onVerifyRule(final int dateType, final String ext_1){
+    private void onVerifyRule(final int dataType, final String ext_1){
         /**
          * 初始化支付可上报
          */
-        if( dateType == PAY){
+        if( dataType == PAY){
             // Each new order check re-enables pay reporting and clears the server amount until the
             // reply arrives.
             payReport = 1;
@@ -306,7 +306,7 @@ public class LogReportSDK extends LogReportAdapter{
 
         HttpUtils.getInstance().post().url(BaseService.getSDK_UP_DATA())
                 .addParams("ad_id", "3")
-                .addParams("type", "" + dateType)
+                .addParams("type", "" + dataType)
                 .addParams("ext_1", ext_1)
                 .addParams("user_name", BeSdk.getInstance().getUser() == null ? uname : BeSdk.getInstance().getUser().getUsername())
                 .addParams("media_app_id", appId)
@@ -326,7 +326,7 @@ public class LogReportSDK extends LogReportAdapter{
                                 BeSdk.getInstance().getMainThreadHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onVerifyRule(dateType, ext_1);
+                                        onVerifyRule(dataType, ext_1);
                                     }
                                 }, 5 * 1000L);
                             }
@@ -336,18 +336,18 @@ public class LogReportSDK extends LogReportAdapter{
 
                     @Override
                     protected void onNext(MediaCheckResultWrapper result) {
-                        if (dateType == PAY && result.getInfo() != null) {
+                        if (dataType == PAY && result.getInfo() != null) {
                             payReport = result.getInfo().getReport();
                         }
                         // Events are sent only when the server answers with report == 1. REGISTER
                         // and LOGIN both send the register event and the follow-up report.
                         // CREATE_ROLE and ROLE_LEAVEL do nothing further.
                         if(result.getInfo() != null && result.getInfo().getReport() == 1){
-                            switch (dateType){
+                            switch (dataType){
                                 case REGISTER:
                                 case LOGIN:
                                     GameReportHelper.onEventRegister("buer", true);
-                                    ttReportSuc(dateType, ext_1);
+                                    ttReportSuc(dataType, ext_1);
                                     break;
                                 case CREATE_ROLE:
                                     break;
@@ -375,7 +375,7 @@ public class LogReportSDK extends LogReportAdapter{
                             }
 
                         }else{
-                            com.obmenia.sdk.log.Log.e(TAG, "not report : " + dateType);
+                            com.obmenia.sdk.log.Log.e(TAG, "not report : " + dataType);
                         }
                     }
                 });
