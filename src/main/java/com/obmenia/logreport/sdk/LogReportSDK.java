@@ -243,7 +243,7 @@ public class LogReportSDK extends LogReportAdapter{
     }
 
     @Override
-    public void onRegisterErrorReport(int i, String s) {
+    public void onRegisterErrorReport(int code, String message) {
         com.obmenia.sdk.log.Log.i(TAG, "called method onRegisterErrorReport()");
         // A failed registration is reported directly, with no server check.
         GameReportHelper.onEventRegister("buer", false);
