@@ -315,12 +315,12 @@ public class LogReportSDK extends LogReportAdapter{
                     @Override
                     protected void onError(int code, String msg, String timestamp) {
                         com.obmenia.sdk.log.Log.e(TAG, "头条校验接口失败 , ret is : "+code + "\n msg is :" + msg);
-                        // Only code 0 or codes of 300 and above are retried. The compare counter
+                        // Only code 0 or codes of 300 and above are retried. The retry counter
                         // is shared by every event type and is not reset, so at most two retries
                         // are ever scheduled by this instance.
                         if(code == 0 || code >= 300){
                             //发生错误时定时重试
-                            if (compare.incrementAndGet() < 3){
+                            if (verifyRetries.incrementAndGet() < 3){
                                 // The retry repeats the whole check with the same type and ext_1
                                 // after 5 seconds on the main thread handler.
                                 BeSdk.getInstance().getMainThreadHandler().postDelayed(new Runnable() {
@@ -413,7 +413,7 @@ public class LogReportSDK extends LogReportAdapter{
                         com.obmenia.sdk.log.Log.e(TAG, "jrtt result report fail , ret is : "+code + "\n msg is : " + msg);
                         if(code == 0 || code >= 300){
                             //发生错误时定时重试
-                            if (compare2.incrementAndGet() < 3){
+                            if (reportRetries.incrementAndGet() < 3){
                                 BeSdk.getInstance().getMainThreadHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -433,6 +433,6 @@ public class LogReportSDK extends LogReportAdapter{
                 });
     }
 
-    private AtomicInteger compare = new AtomicInteger(0);
-    private AtomicInteger compare2 = new AtomicInteger(0);
+    private AtomicInteger verifyRetries = new AtomicInteger(0);
+    private AtomicInteger reportRetries = new AtomicInteger(0);
 }
