@@ -224,8 +224,7 @@ public class LogReportSDK extends LogReportAdapter{
         if (moneyCtr == 0) {
             moneyCtr = (int)params.getPrice();
         }
-        int money = moneyCtr;
-        GameReportHelper.onEventPurchase(productName, itemName, itemID, itemNum, payChannel, "RMB", isSuccess, money);// 订单金额
+        GameReportHelper.onEventPurchase(productName, itemName, itemID, itemNum, payChannel, "RMB", isSuccess, moneyCtr);// 订单金额
 
         //2. get order report suc
         String cp_order_id = params.getOrderID();
