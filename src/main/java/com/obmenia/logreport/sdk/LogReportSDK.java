@@ -53,7 +53,7 @@ public class LogReportSDK extends LogReportAdapter{
     private int payReport = 1;	//默认true
 
     //订单缓存列表
-    private List<String> orders = Collections.synchronizedList(new ArrayList<String>());;
+    private List<String> orders = Collections.synchronizedList(new ArrayList<String>());
 
     @Override
     public void initLogReport(Context context) {
