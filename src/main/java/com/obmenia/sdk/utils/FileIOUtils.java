@@ -140,8 +140,8 @@ public class FileIOUtils {
     private String getPath(Context context, FileIODriver fileIODriver) {
         String path = "";
         boolean hasPermission = true;
-        if (Build.VERSION.SDK_INT >= 29 &&
-                context.getApplicationInfo().targetSdkVersion >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
             hasPermission = true;
         } else {
             hasPermission =

@@ -25,8 +25,8 @@ public class LoginInfoUtils {
         File dirFile;
         File fileFile;
         boolean hasPermission = true;
-        if (Build.VERSION.SDK_INT >= 29 &&
-                context.getApplicationInfo().targetSdkVersion >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
             hasPermission = true;
         } else {
             hasPermission =
@@ -152,8 +152,8 @@ public class LoginInfoUtils {
         File dirFile;
         File fileFile;
         boolean hasPermission = true;
-        if (Build.VERSION.SDK_INT >= 29 &&
-                context.getApplicationInfo().targetSdkVersion >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
             hasPermission = true;
         } else {
             hasPermission =
@@ -195,8 +195,8 @@ public class LoginInfoUtils {
         File dirFile;
         File fileFile;
         boolean hasPermission = true;
-        if (Build.VERSION.SDK_INT >= 29 &&
-                context.getApplicationInfo().targetSdkVersion >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
             hasPermission = true;
         } else {
             hasPermission =
