@@ -139,16 +139,16 @@ public class FileIOUtils {
 
     private String getPath(Context context, FileIODriver fileIODriver) {
         String path = "";
-        boolean hasPermission = true;
+        boolean useAppStorage = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                 context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
-            hasPermission = true;
+            useAppStorage = true;
         } else {
-            hasPermission =
+            useAppStorage =
                     CheckNeedPermissionStateUtils.checkNeedStoragePermissionState(context);
         }
 
-        if (hasPermission) {
+        if (useAppStorage) {
             File file = null;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 file = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);

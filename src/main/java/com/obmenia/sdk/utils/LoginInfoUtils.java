@@ -24,16 +24,16 @@ public class LoginInfoUtils {
     public static List<LoginInfo> getLoginInfoFormStorage(Context context) {
         File dirFile;
         File fileFile;
-        boolean hasPermission = true;
+        boolean useAppStorage = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                 context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
-            hasPermission = true;
+            useAppStorage = true;
         } else {
-            hasPermission =
+            useAppStorage =
                     CheckNeedPermissionStateUtils.checkNeedStoragePermissionState(context);
         }
 
-        if (hasPermission) {
+        if (useAppStorage) {
             dirFile = new File(context.getFilesDir() + "/logininfo");
             fileFile = new File(dirFile, "logininfo.ini");
         } else {
@@ -151,15 +151,15 @@ public class LoginInfoUtils {
     private static String getStrFormSDCard(Context context) {
         File dirFile;
         File fileFile;
-        boolean hasPermission = true;
+        boolean useAppStorage = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                 context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
-            hasPermission = true;
+            useAppStorage = true;
         } else {
-            hasPermission =
+            useAppStorage =
                     CheckNeedPermissionStateUtils.checkNeedStoragePermissionState(context);
         }
-        if (hasPermission) {
+        if (useAppStorage) {
             dirFile = new File(context.getFilesDir() + "/logininfo");
             fileFile = new File(dirFile, "logininfo.ini");
         } else {
@@ -194,15 +194,15 @@ public class LoginInfoUtils {
     private static void addStrToSDCard(Context context, String content) {
         File dirFile;
         File fileFile;
-        boolean hasPermission = true;
+        boolean useAppStorage = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                 context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
-            hasPermission = true;
+            useAppStorage = true;
         } else {
-            hasPermission =
+            useAppStorage =
                     CheckNeedPermissionStateUtils.checkNeedStoragePermissionState(context);
         }
-        if (hasPermission) {
+        if (useAppStorage) {
             dirFile = new File(context.getFilesDir() + "/logininfo");
             fileFile = new File(dirFile, "logininfo.ini");
         } else {
