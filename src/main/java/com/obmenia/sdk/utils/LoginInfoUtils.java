@@ -23,7 +23,7 @@ public class LoginInfoUtils {
 
     public static List<LoginInfo> getLoginInfoFormStorage(Context context) {
         File dirFile;
-        File fileFile;
+        File loginInfoFile;
         boolean useAppStorage = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                 context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
@@ -35,10 +35,10 @@ public class LoginInfoUtils {
 
         if (useAppStorage) {
             dirFile = new File(context.getFilesDir() + "/logininfo");
-            fileFile = new File(dirFile, "logininfo.ini");
+            loginInfoFile = new File(dirFile, "logininfo.ini");
         } else {
             dirFile = new File(Constants.ACCOUNT_DIR_PATH);
-            fileFile = new File(Constants.ACCOUNT_FILE_PATH);
+            loginInfoFile = new File(Constants.ACCOUNT_FILE_PATH);
         }
 
         String content = "";
@@ -47,11 +47,11 @@ public class LoginInfoUtils {
                 dirFile.mkdirs();
             }
 
-            if (!fileFile.exists()) {
-                fileFile.createNewFile();
+            if (!loginInfoFile.exists()) {
+                loginInfoFile.createNewFile();
             }
 
-            BufferedReader br = new BufferedReader(new FileReader(fileFile));
+            BufferedReader br = new BufferedReader(new FileReader(loginInfoFile));
             StringBuffer sb = new StringBuffer();
             String readline;
             while ((readline = br.readLine()) != null) {
@@ -78,28 +78,28 @@ public class LoginInfoUtils {
         RUtils.setSharePreferences(context, "buer_issave", isSave);
 
         String listStr = getStrFormSDCard(context);
-        List<LoginInfo> firstInfoList;
+        List<LoginInfo> infoList;
         if (listStr != null) {
-            firstInfoList = getLoginInfo(listStr);
+            infoList = getLoginInfo(listStr);
         } else {
-            firstInfoList = new ArrayList<>();
+            infoList = new ArrayList<>();
         }
 
-        List<LoginInfo> mapList = new ArrayList<>();
+        List<LoginInfo> newInfoList = new ArrayList<>();
         LoginInfo loginInfo = new LoginInfo();
         loginInfo.setU(account);
         loginInfo.setP(password);
-        mapList.add(loginInfo);
+        newInfoList.add(loginInfo);
 
-        for (int i = 0; i < firstInfoList.size(); i++) {
-            if (firstInfoList.get(i).getU().equals(account)) {
-                firstInfoList.remove(i);
+        for (int i = 0; i < infoList.size(); i++) {
+            if (infoList.get(i).getU().equals(account)) {
+                infoList.remove(i);
             }
 
         }
-        firstInfoList.addAll(mapList);
+        infoList.addAll(newInfoList);
 
-        String jsonStr = listToJSon(firstInfoList);
+        String jsonStr = listToJSon(infoList);
         addStrToSDCard(context, jsonStr);
     }
 
@@ -150,7 +150,7 @@ public class LoginInfoUtils {
 
     private static String getStrFormSDCard(Context context) {
         File dirFile;
-        File fileFile;
+        File loginInfoFile;
         boolean useAppStorage = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                 context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
@@ -161,10 +161,10 @@ public class LoginInfoUtils {
         }
         if (useAppStorage) {
             dirFile = new File(context.getFilesDir() + "/logininfo");
-            fileFile = new File(dirFile, "logininfo.ini");
+            loginInfoFile = new File(dirFile, "logininfo.ini");
         } else {
             dirFile = new File(Constants.ACCOUNT_DIR_PATH);
-            fileFile = new File(Constants.ACCOUNT_FILE_PATH);
+            loginInfoFile = new File(Constants.ACCOUNT_FILE_PATH);
         }
         String content = "";
         try {
@@ -172,11 +172,11 @@ public class LoginInfoUtils {
                 dirFile.mkdirs();
             }
 
-            if (!fileFile.exists()) {
-                fileFile.createNewFile();
+            if (!loginInfoFile.exists()) {
+                loginInfoFile.createNewFile();
             }
 
-            BufferedReader br = new BufferedReader(new FileReader(fileFile));
+            BufferedReader br = new BufferedReader(new FileReader(loginInfoFile));
             StringBuffer sb = new StringBuffer();
             String readline;
             while ((readline = br.readLine()) != null) {
@@ -193,7 +193,7 @@ public class LoginInfoUtils {
 
     private static void addStrToSDCard(Context context, String content) {
         File dirFile;
-        File fileFile;
+        File loginInfoFile;
         boolean useAppStorage = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                 context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
@@ -204,21 +204,21 @@ public class LoginInfoUtils {
         }
         if (useAppStorage) {
             dirFile = new File(context.getFilesDir() + "/logininfo");
-            fileFile = new File(dirFile, "logininfo.ini");
+            loginInfoFile = new File(dirFile, "logininfo.ini");
         } else {
             dirFile = new File(Constants.ACCOUNT_DIR_PATH);
-            fileFile = new File(Constants.ACCOUNT_FILE_PATH);
+            loginInfoFile = new File(Constants.ACCOUNT_FILE_PATH);
         }
         try {
             if (!dirFile.exists()) {
                 dirFile.mkdirs();
             }
 
-            if (!fileFile.exists()) {
-                fileFile.createNewFile();
+            if (!loginInfoFile.exists()) {
+                loginInfoFile.createNewFile();
             }
 
-            try (FileOutputStream fos = new FileOutputStream(fileFile)) {
+            try (FileOutputStream fos = new FileOutputStream(loginInfoFile)) {
                 fos.write(content.getBytes());
             }
         } catch (Exception e) {
