@@ -64,11 +64,11 @@ public class OkHttpManger {
         if (sslParams != null) {
             okHttpClientBuilder.sslSocketFactory(sslParams.sslSocketFactory, sslParams.trustManager);
         }
-        OkHttpClient builds = okHttpClientBuilder.build();
+        OkHttpClient client = okHttpClientBuilder.build();
         //解决并发问题
-        builds.dispatcher().setMaxRequestsPerHost(10);
-        okHttpClientMap.put(HttpActionParams.standardClient, builds);
-        okHttpClientMap.put("buerReport", builds);
+        client.dispatcher().setMaxRequestsPerHost(10);
+        okHttpClientMap.put(HttpActionParams.standardClient, client);
+        okHttpClientMap.put("buerReport", client);
     }
 
     /**
@@ -142,10 +142,10 @@ public class OkHttpManger {
             requestBuild.url(requestUrl);
         }
 
-        OkHttpClient client1 = okHttpClientMap.get(clientType);
+        OkHttpClient client = okHttpClientMap.get(clientType);
 
         try {
-            client1.newCall(requestBuild.build()).enqueue(callback);
+            client.newCall(requestBuild.build()).enqueue(callback);
         } catch (Exception e) {
             LogReportUtils.getDefault().onErrReport(0,
                     1,
@@ -158,12 +158,12 @@ public class OkHttpManger {
     private Headers setHeaderToken(String params, Request.Builder requestBuild) {
 
         String xbetoken = MD5.getMD5String(BaseInfo.gAppId+BaseInfo.gAppKey+params);
-        Headers build = getHeaders()
+        Headers headers = getHeaders()
                 .set("x-be-appToken", xbetoken)
                 .build();
-        requestBuild.headers(build);
-        Log.e("Async request-----headers: " + build.toString());
-        return build;
+        requestBuild.headers(headers);
+        Log.e("Async request-----headers: " + headers.toString());
+        return headers;
     }
 
     /**
@@ -201,8 +201,8 @@ public class OkHttpManger {
         Call call = client.newCall(requestBuild.build());
         String result;
         try {
-            Response execute = call.execute();
-            result = execute.body().string();
+            Response response = call.execute();
+            result = response.body().string();
         } catch (Exception e) {
             JSONObject object = new JSONObject();
             try {
