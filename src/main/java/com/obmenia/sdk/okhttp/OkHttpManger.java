@@ -92,7 +92,7 @@ public class OkHttpManger {
      * @return
      */
     private Headers.Builder getHeaders() {
-        Headers.Builder addHeader = new Headers.Builder()
+        return new Headers.Builder()
                 .add("Accept-Charset", HttpActionParams.encode)
                 .add("Accept", HttpActionParams.accept)
                 .add("Content-Type", HttpActionParams.contentType)
@@ -102,8 +102,6 @@ public class OkHttpManger {
                 .add("x-be-appVersion", BaseInfo.gVersion)
                 .add("x-be-appId", appId)
                 .add("User-Agent", String.valueOf(userAgent));
-
-        return addHeader;
     }
 
     /**
