@@ -60,18 +60,18 @@ public abstract class StringCallBack implements okhttp3.Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         try {
-            Message obtain = Message.obtain();
-            obtain.obj = e.getMessage();
+            Message message = Message.obtain();
+            message.obj = e.getMessage();
             if (e instanceof SocketTimeoutException) {
-                obtain.obj = e.getMessage();
-                obtain.arg2 = 408;
+                message.obj = e.getMessage();
+                message.arg2 = 408;
             }
             if (e instanceof ConnectTimeoutException || e instanceof ConnectException) {
-                obtain.obj = "请求服务器超时请稍后再试: " + e.getMessage();
-                obtain.arg2 = 0;
+                message.obj = "请求服务器超时请稍后再试: " + e.getMessage();
+                message.arg2 = 0;
             }
-            obtain.arg1 = NETWORKERROR;
-            handler.sendMessage(obtain);
+            message.arg1 = NETWORKERROR;
+            handler.sendMessage(message);
         } catch (Exception ex) {
         }
 
@@ -85,35 +85,35 @@ public abstract class StringCallBack implements okhttp3.Callback {
      */
     @Override
     public void onResponse(Call call, Response response) {
-        Message obtain = Message.obtain();
+        Message message = Message.obtain();
         try {
             if (response.code() == 200) { //请求成功的操作
                 if (response.body() != null) {
                     //成功返回json数据
-                    obtain.obj = response.body().string();
-                    obtain.arg1 = NETWORKSUCCESS;
+                    message.obj = response.body().string();
+                    message.arg1 = NETWORKSUCCESS;
                 } else {
-                    obtain.obj = "数据异常 : response body is null";
-                    obtain.arg1 = NETWORKERROR;
+                    message.obj = "数据异常 : response body is null";
+                    message.arg1 = NETWORKERROR;
                 }
             } else { //链接失败的操作
                 if (response.body() != null) {
-                    obtain.obj = response.body().string();
+                    message.obj = response.body().string();
                 } else {
-                    obtain.obj = "数据异常 : response body is null";
+                    message.obj = "数据异常 : response body is null";
                 }
-                obtain.arg1 = NETWORKERROR;
+                message.arg1 = NETWORKERROR;
             }
-            obtain.arg2 = response.code();
+            message.arg2 = response.code();
         } catch (Exception e) {
             e.printStackTrace();
-            obtain.obj = "数据异常 : " + e.getMessage();
-            obtain.arg1 = NETWORKERROR;
-            obtain.arg2 = 0;
+            message.obj = "数据异常 : " + e.getMessage();
+            message.arg1 = NETWORKERROR;
+            message.arg2 = 0;
         }
 
         if (handler != null) {
-            handler.sendMessage(obtain);
+            handler.sendMessage(message);
         }
     }
 
