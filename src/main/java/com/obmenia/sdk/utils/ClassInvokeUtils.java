@@ -21,8 +21,8 @@ public class ClassInvokeUtils {
     @Keep
     public static void installLeakCanary(Application application) {
         try {
-            Class<?> threadClazz = Class.forName("com.squareup.leakcanary.LeakCanary");
-            Method method = threadClazz.getMethod("install", new Class[]{Application.class});
+            Class<?> leakCanary = Class.forName("com.squareup.leakcanary.LeakCanary");
+            Method method = leakCanary.getMethod("install", new Class[]{Application.class});
             method.invoke(null, new Object[]{application});
         } catch (Exception e) {
             e.printStackTrace();
@@ -35,16 +35,16 @@ public class ClassInvokeUtils {
      */
     @Deprecated
     public static boolean getIsRoot() {
-        boolean isR = false;
+        boolean isRoot = false;
         try {
-            Class<?> threadClazz = Class.forName("com.hardy.safeverify.SafeManager");
-            Method method = threadClazz.getMethod("isRoot", new Class[]{});
-            isR = (boolean) method.invoke(null, new Object[]{});
+            Class<?> safeManager = Class.forName("com.hardy.safeverify.SafeManager");
+            Method method = safeManager.getMethod("isRoot", new Class[]{});
+            isRoot = (boolean) method.invoke(null, new Object[]{});
         } catch (Exception e) {
 
         }
 
-        return isR;
+        return isRoot;
     }
 
     /**
