@@ -78,8 +78,8 @@ public class Permissions {
             }
         });
         // True only when SDK params exist and BUER_PROTOCOL_GUIDELINE is non-empty.
-        boolean yes = BeSdk.getInstance().getSDKParams() != null && !TextUtils.isEmpty(BeSdk.getInstance().getSDKParams().getString("BUER_PROTOCOL_GUIDELINE"));
-        NofPermissionUtils.getInstance(mActivity).requestPermission(yes);
+        boolean isShowPermissionDesc = BeSdk.getInstance().getSDKParams() != null && !TextUtils.isEmpty(BeSdk.getInstance().getSDKParams().getString("BUER_PROTOCOL_GUIDELINE"));
+        NofPermissionUtils.getInstance(mActivity).requestPermission(isShowPermissionDesc);
     }
 
 
@@ -234,17 +234,17 @@ public class Permissions {
     private void invokeGuideline(Activity activity, final Runnable runnable) {
         try {
             Class<?> guideline = Class.forName("com.obmenia.sdk.permission.ProtocolGuideline");
-            Class<?> runnable_class = Class.forName("java.lang.Runnable");
-            Method environment = guideline.getMethod("showOnlyBySdk", Activity.class, runnable_class);
+            Class<?> runnableClass = Class.forName("java.lang.Runnable");
+            Method showOnlyBySdk = guideline.getMethod("showOnlyBySdk", Activity.class, runnableClass);
             // The proxy runs runnable for every method called on it, not only run().
-            Object onrequester = Proxy.newProxyInstance(this.getClass().getClassLoader(), new Class[]{runnable_class}, new InvocationHandler() {
+            Object runnableProxy = Proxy.newProxyInstance(this.getClass().getClassLoader(), new Class[]{runnableClass}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, Method method, Object[] args) {
                     runnable.run();
                     return null;
                 }
             });
-            environment.invoke(null, activity, onrequester);
+            showOnlyBySdk.invoke(null, activity, runnableProxy);
         } catch (InvocationTargetException e) {
             throw new RuntimeException(e.getCause());
         } catch (Throwable e) {
