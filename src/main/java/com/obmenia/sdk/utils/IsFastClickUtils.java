@@ -7,13 +7,13 @@ public class IsFastClickUtils {
     private static int totalClick = 0;
 
     public static boolean isFastClick(long min_click_delay_time) {
-        boolean flag = true;
+        boolean isFast = true;
         long curClickTime = System.currentTimeMillis();
         if ((curClickTime - lastClickTime) >= min_click_delay_time) {
-            flag = false;
+            isFast = false;
         }
         lastClickTime = curClickTime;
-        return flag;
+        return isFast;
     }
 
     public static void reset() {
