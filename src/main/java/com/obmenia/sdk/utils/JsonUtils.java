@@ -17,40 +17,40 @@ public class JsonUtils {
     }
 
     public static String toJson(Object src) {
-        String toJson = null;
+        String json = null;
          if(src == null) {
-             toJson = gson.toJson(JsonNull.INSTANCE);
+             json = gson.toJson(JsonNull.INSTANCE);
          }else{
              try {
-                 toJson = gson.toJson(src);
+                 json = gson.toJson(src);
              } catch (JsonSyntaxException e) {
                  e.printStackTrace();
              }
          }
 
-         return toJson;
+         return json;
     }
 
     public static <T> Object fromJson(String json, Class<T> classOfT) {
-        Object obj = null;
+        Object result = null;
         try {
-            obj = gson.fromJson(json, (Type) classOfT);
+            result = gson.fromJson(json, (Type) classOfT);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
 
-        return obj;
+        return result;
     }
 
     public static Object fromJson(String json, Type typeOfT) {
-        Object obj = null;
+        Object result = null;
         try {
-            obj = gson.fromJson(json, typeOfT);
+            result = gson.fromJson(json, typeOfT);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
 
-        return obj;
+        return result;
     }
 
 }
