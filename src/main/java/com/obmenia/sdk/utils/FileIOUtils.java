@@ -69,10 +69,10 @@ public class FileIOUtils {
         }
         File dir = new File(path);
         dir.mkdirs();
-        File outFile = new File(path, fileIODriver.getFileName());
-        if (outFile.exists()) {
+        File inFile = new File(path, fileIODriver.getFileName());
+        if (inFile.exists()) {
             try {
-                BufferedReader br = new BufferedReader(new FileReader(outFile));
+                BufferedReader br = new BufferedReader(new FileReader(inFile));
                 StringBuffer sb = new StringBuffer();
                 String readline;
                 while ((readline = br.readLine()) != null) {
