@@ -24,7 +24,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: domain settings from "update", the domain.ini fallback and rotation to the next domain. */
+/** Domain settings from "update", the domain.ini fallback and rotation to the next domain. */
 public class DomainSettingsTest extends GameHarness {
     private static final String AGREEMENT = "http://sdk.example/agreement.html";
 

@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
 
 import standin.PlatformServer;
 
-/** Jobs 9 and 15: role data and login, register and pay reaching the attribution reports through the verify rule. */
+/** Role data and login, register and pay reaching the attribution reports through the verify rule. */
 public class ReportTest extends GameHarness {
 
     @Before
@@ -40,7 +40,7 @@ public class ReportTest extends GameHarness {
         PlatformServer.clearActions();
     }
 
-    /** Job 9: create role is checked as type 3, level up as type 4 with the level the server keeps; other types not at all. */
+    /** Create role is checked as type 3, level up as type 4 with the level the server keeps; other types not at all. */
     @Test
     public void roleDataFromGameReachesVerifyRule() throws Exception {
         MainActivity activity = loginToGame();
@@ -58,7 +58,7 @@ public class ReportTest extends GameHarness {
         }
     }
 
-    /** Job 15: register and login reported after the server's check; checkout and purchase carry the server's money, not the game's price. */
+    /** Register and login reported after the server's check; checkout and purchase carry the server's money, not the game's price. */
     @Test
     public void registerLoginAndPayReportedThroughVerifyRule() {
         MainActivity activity = launchToLogin(true);

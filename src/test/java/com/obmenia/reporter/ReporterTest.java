@@ -36,7 +36,7 @@ import java.util.stream.Collectors;
 
 import standin.PlatformServer;
 
-/** Job 14: the reporter's immediate, delayed and batch reports (SQLite and server) and the heartbeat. */
+/** The reporter's immediate, delayed and batch reports (SQLite and server) and the heartbeat. */
 public class ReporterTest extends GameHarness {
 
     @Before
@@ -45,7 +45,7 @@ public class ReporterTest extends GameHarness {
         waitFor("report worker", () -> TaskMaker.getInstance().getThreadWork().handler != null);
     }
 
-    /** Job 14: signing in starts the heartbeat, one per session time (60 s); enableHeartBeat pauses and resumes it; signing out stops it. */
+    /** Signing in starts the heartbeat, one per session time (60 s); enableHeartBeat pauses and resumes it; signing out stops it. */
     @Test
     public void heartbeatWhileOnLinePausedAndStoppedOffLine() {
         MainActivity activity = launchToLogin(true);

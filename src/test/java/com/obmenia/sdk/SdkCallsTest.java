@@ -56,7 +56,7 @@ import java.util.TimerTask;
 
 import standin.PlatformServer;
 
-/** Jobs 11, 12 and 17: float button, gift notification and the SDK calls games make. */
+/** Float button, gift notification and the SDK calls games make. */
 public class SdkCallsTest extends GameHarness {
     private static final String GIFT = "您的账号中有可领取的礼包";
 

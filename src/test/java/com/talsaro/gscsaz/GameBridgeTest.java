@@ -43,12 +43,12 @@ import java.util.Collections;
 
 import standin.PlatformServer;
 
-/** Jobs 5, 6, 7, 10: the game's jsToNative commands, logout and the back key. */
+/** The game's jsToNative commands, logout and the back key. */
 public class GameBridgeTest extends GameHarness {
     private static final String LOADED = "{\"cmd\":\"loading_completed\"}";
     private static final String LOGOUT = "{\"cmd\":\"logout\"}";
 
-    /** Job 5: loading_completed drops the wait layer and hands the login to the game. */
+    /** loading_completed drops the wait layer and hands the login to the game. */
     @Test
     public void loadingCompletedSendsLoginToGame() throws Exception {
         MainActivity activity = loginToGame();
@@ -63,7 +63,7 @@ public class GameBridgeTest extends GameHarness {
         assertEquals(BaseInfo.gSessionObj.getSessionId(), body.getString("userToke"));
     }
 
-    /** Job 5: reconnect shows after 10 s and restarts the engine; removeWaitLayer cancels it; reStartGame restarts. */
+    /** Reconnect shows after 10 s and restarts the engine; removeWaitLayer cancels it; reStartGame restarts. */
     @Test
     public void reconnectRemoveWaitLayerAndRestartGame() throws Exception {
         MainActivity activity = loginToGame();
@@ -94,7 +94,7 @@ public class GameBridgeTest extends GameHarness {
         assertEquals("login_name", new JSONObject(lastToGame(activity)).getString("cmd"));
     }
 
-    /** Job 6: power/network and notch answers, copy, openUrl, closeGame. */
+    /** Power/network and notch answers, copy, openUrl, closeGame. */
     @Test
     public void gameUtilities() throws Exception {
         MainActivity activity = loginToGame();
@@ -139,7 +139,7 @@ public class GameBridgeTest extends GameHarness {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 6: sendToNative is echoed on sendToJS; engine events are logged. */
+    /** sendToNative is echoed on sendToJS; engine events are logged. */
     @Test
     public void echoAndEngineEventLogs() {
         MainActivity activity = loginToGame();
@@ -168,7 +168,7 @@ public class GameBridgeTest extends GameHarness {
         assertTrue(activity.nativeAndroid.sentToGame.isEmpty());
     }
 
-    /** Job 7, before the game loaded: logout opens the login at once; the game gets no login meanwhile. */
+    /** Before the game loaded, logout opens the login at once; the game gets no login meanwhile. */
     @Test
     public void logoutBeforeEnteringGameOpensLogin() throws Exception {
         MainActivity activity = loginToGame();
@@ -179,7 +179,7 @@ public class GameBridgeTest extends GameHarness {
         autoLoginReturnsToGame(activity);
     }
 
-    /** Job 7 in the game, with setRestartTime: reload and start screen, then login after the restart time. */
+    /** Logout in the game, with setRestartTime: reload and start screen, then login after the restart time. */
     @Test
     public void logoutInGameReloadsThenOpensLoginAfterRestartTime() throws Exception {
         MainActivity activity = loginToGame();
@@ -201,7 +201,7 @@ public class GameBridgeTest extends GameHarness {
         autoLoginReturnsToGame(activity);
     }
 
-    /** Job 10: back key asks to confirm; continue keeps the game, quit finishes. */
+    /** Back key asks to confirm; continue keeps the game, quit finishes. */
     @Test
     public void backKeyConfirmsExit() {
         MainActivity activity = loginToGame();

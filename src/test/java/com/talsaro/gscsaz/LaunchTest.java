@@ -37,7 +37,7 @@ import java.util.List;
 
 import app.login.dialog.PrefsHelper;
 
-/** Job 1: start screen, consent, permissions, init result, login opens. */
+/** Start screen, consent, permissions, init result, login opens. */
 public class LaunchTest extends GameHarness {
 
     @Test

@@ -44,7 +44,7 @@ import cn.sh.HttpManage;
 
 import standin.PlatformServer;
 
-/** Jobs 2, 3, 4, 16 and the login calls of job 17: typed, auto, extension and QQ login, bind phone, crash handler. */
+/** Login: typed, auto, extension and QQ login, bind phone, crash handler. */
 public class LoginTest extends GameHarness {
 
     @Test

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import standin.PlatformServer;
 
-/** Job 8: pay from the game, the SDK order, the pay dialog and BeWorker's order polling. */
+/** Pay from the game, the SDK order, the pay dialog and BeWorker's order polling. */
 public class PayTest extends GameHarness {
 
     /** nativePay: CP order id from the URL, SDK order saved and polled, pay dialog, billing answers unpaid. */

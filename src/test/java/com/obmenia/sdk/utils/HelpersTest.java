@@ -29,7 +29,7 @@ import java.util.Map;
 import app.login.dialog.PrefsHelper;
 import cn.sh.Utils;
 
-/** Job 18: the helpers the jobs rest on (LoginInfoUtils is covered elsewhere). */
+/** The helpers the SDK rests on (LoginInfoUtils is covered elsewhere). */
 public class HelpersTest extends GameHarness {
     private final Context app = RuntimeEnvironment.getApplication();
 
